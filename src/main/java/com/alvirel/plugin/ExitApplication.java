@@ -1,0 +1,5 @@
+package com.alvirel.plugin;
+
+public interface ExitApplication {
+	public void FinalsExit();
+}

@@ -1,0 +1,4 @@
+package com.belrevo.lock.app;
+
+public class AppMarker {
+}

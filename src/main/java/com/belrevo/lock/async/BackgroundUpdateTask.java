@@ -1,0 +1,61 @@
+package com.belrevo.lock.async;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.google.gson.Gson;
+import com.belrevo.lock.app.AppConstants;
+import com.belrevo.lock.app.LTApplication;
+import com.belrevo.lock.async.result.UpdateInfoResult;
+import com.belrevo.lock.bean.UpdateInfo;
+import com.belrevo.lock.util.AppUtils;
+import com.belrevo.lock.util.HttpUtils;
+import com.belrevo.lock.util.LogHelper.LogUtils;
+import com.belrevo.lock.util.SerialUtils;
+
+public class BackgroundUpdateTask extends AsyncTask<String, String, String> {
+    private static final String TAG = "UpdateAsyncTask";
+    private LTApplication app;
+    private Handler handler;
+
+    protected void onPreExecute() {
+    }
+
+    public BackgroundUpdateTask() {
+        this.app = LTApplication.getInstance();
+    }
+
+    public BackgroundUpdateTask(Handler handler) {
+        this.app = LTApplication.getInstance();
+        this.handler = handler;
+    }
+
+    protected java.lang.String doInBackground(java.lang.String... params) {
+        return checkUpdateInBackground(params);
+    }
+
+    protected String checkUpdateInBackground(final String... params) {
+        String flag = "";
+        try {
+            String updateInfo = HttpUtils.fetchString(AppConstants.UPDATE_LOG_URL);
+            LogUtils.i(TAG, "updateInfo" + updateInfo);
+            if (updateInfo == null || "".equals(updateInfo)) {
+                LogUtils.d(TAG, "连不上服务器");
+            } else {
+                this.app.setLastCheckTime(System.currentTimeMillis());
+                if (updateInfo.contains("soft_id")) {
+                    UpdateInfo data = ((UpdateInfoResult) new Gson().fromJson(updateInfo, UpdateInfoResult.class)).getData();
+                    LogUtils.d(TAG, data);
+                    if (data != null && AppUtils.getAppVersionName().compareTo(data.getSoft_bate()) < 0 && !"0".equals(data.getSoft_tsup())) {
+                        SerialUtils.saveObject(data, AppConstants.UPDATE_DATA_PATH);
+                        flag = "success";
+                        this.handler.sendEmptyMessage(AppConstants.MSG_UPDATE_SUCCESS);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return flag;
+    }
+}
