@@ -20,7 +20,7 @@ public class GetUserScore implements Runnable{
 		
 		String device =  CommunUrl.GetIMEI(context);
 		String mac = CommunUrl.GetIMSI(context);
-		CommunUrl.getUSerID(context, device, mac);
+		com.belrevo.lock.util.AppUtils.registerUser(context, device, mac);
 		handler.post(new Runnable() {
 			public void run() {
 				if(CommunUrl.UserMoney!=null&&!CommunUrl.UserMoney.equals("")){

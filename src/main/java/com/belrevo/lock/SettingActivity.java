@@ -317,9 +317,9 @@ public class SettingActivity extends BaseActivity {
 		// Unlike sleep mode and delay, power saving stores the new flag before any dialog is
 		// shown.
 		case R.id.button_power_save:
-			boolean powerSave = app.isStopEnabled();
+			boolean powerSave = app.isSTOPEnabled();
 			powerSave = !powerSave;
-			app.setStopEnabled(powerSave);
+			app.setSTOPEnabled(powerSave);
 			powerSaveButton.setSelected(powerSave);
 			if (powerSave) {
 				showPowerSaveDialog(); 
@@ -441,7 +441,7 @@ public class SettingActivity extends BaseActivity {
 			image_four.setSelected(true);
 		}
 
-		dialog.setView(view);
+		dialog.addView2(view);
 		dialog.show();
 	}
 
@@ -463,7 +463,7 @@ public class SettingActivity extends BaseActivity {
 				this, title));
 		confim.setOnClickListener(new DisableSensorListener(this));
 		cancel.setOnClickListener(new EnableSensorListener(this, seekBar));
-		dialog.setView(view);
+		dialog.addView2(view);
 		dialog.show();
 
 		// Progress is set after the change listener is attached, so when it differs from the bar's
@@ -482,15 +482,15 @@ public class SettingActivity extends BaseActivity {
 				.findViewById(R.id.setting_adjust_tv_title);
 		// The bar progress is stored without the offset and the title adds 5 minutes, so progress
 		// 0 reads as 5 minutes and a stored 10 reads "暗屏15分钟后休眠".
-		title.setText(String.format("暗屏%d分钟后休眠", app.getStopTime()+5));
-		seekBar.setOnSeekBarChangeListener(new StopTimeChangeListener(
+		title.setText(String.format("暗屏%d分钟后休眠", app.getSTOPTime()+5));
+		seekBar.setOnSeekBarChangeListener(new SleepTimeChangeListener(
 				this, title));
 		confim.setOnClickListener(new DialogCancelListener(this));
 		cancel.setOnClickListener(new SeekBarOkListener(this, seekBar));
-		dialog.setView(view);
+		dialog.addView2(view);
 		dialog.show();
 
-		seekBar.setProgress(app.getStopTime());
+		seekBar.setProgress(app.getSTOPTime());
 	}
 	
 	private void showSleepDialog() {
@@ -541,7 +541,7 @@ public class SettingActivity extends BaseActivity {
 		     TimeRangeListener listener = new TimeRangeListener(this,startHourPicker,startMinPicker,endHourPicker,endMinPicker);
 		     cancel.setOnClickListener(listener);
 		     confim.setOnClickListener(listener);
-		     dialog.setView(view);
+		     dialog.addView2(view);
 		}		
 		dialog.show();
 	}
@@ -621,7 +621,7 @@ public class SettingActivity extends BaseActivity {
 		confim.setOnClickListener(new DialogDismissListener(this, dialog));
 		cancel.setOnClickListener(new SeekBarConfirmListener(this, seekBar,
 				dialog));
-		dialog.setView(view);
+		dialog.addView2(view);
 		dialog.show();
 		// Cancelable is set after show, so the dialog can be dismissed with back or an outside
 		// tap.
@@ -740,7 +740,7 @@ private boolean hasAccelerometer() {
 		vibratorRemindButton.setSelected(app.isShockEnabled());
 		laterButton.setSelected(app.isFeatureEnabled());
 		horizontalButton.setSelected(app.isHorizontal());
-		powerSaveButton.setSelected(app.isStopEnabled());
+		powerSaveButton.setSelected(app.isSTOPEnabled());
 		sleepModeButton.setSelected(app.isFeatureAvailable());
 		hengpingButton.setSelected(app.isHengPing());
 		appIgnoreButton.setSelected(app.isAppIgnored());
@@ -860,11 +860,11 @@ private boolean hasAccelerometer() {
 		  // absorbs it.
 		  UpdateInfo info = (UpdateInfo)SerialUtils.loadObject(AppConstants.UPDATE_DATA_PATH);
 		  InputDialog dialog = new InputDialog(context);
-			dialog.setHeader("版本更新 ");
-			dialog.addMessage(info.getSoft_title());
-			dialog.addMessage(info.getSoft_uptime()+"发布新版本"+info.getSoft_bate());
-			dialog.addMessage(info.getSoft_content());
-			dialog.setButtons(new String[]{"更新","下次再说"} , new ChoiceConfirmListener(this,info,dialog));
+			dialog.addText("版本更新 ");
+			dialog.addLabel(info.getSoft_title());
+			dialog.addLabel(info.getSoft_uptime()+"发布新版本"+info.getSoft_bate());
+			dialog.addLabel(info.getSoft_content());
+			dialog.addButtons(new String[]{"更新","下次再说"} , new ChoiceConfirmListener(this,info,dialog));
 			dialog.show();
 		   
 	}

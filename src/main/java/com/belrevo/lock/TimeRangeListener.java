@@ -27,8 +27,8 @@ class TimeRangeListener implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.adjust_cancle:
             // Combined as first picker times 60 plus second, so 22 and 30 give 1350.
-            final int startValue = hourStart.c() * 60 + minuteStart.c();
-            final int endValue = hourEnd.c() * 60 + minuteEnd.c();
+            final int startValue = hourStart.getValue() * 60 + minuteStart.getValue();
+            final int endValue = hourEnd.getValue() * 60 + minuteEnd.getValue();
             activity.app.setSeelpStart(startValue);
             activity.app.setSeelpFinish(endValue);
             activity.app.setSeelpEnabled(true);

@@ -10,7 +10,7 @@ import com.belrevo.lock.async.result.UpdateInfoResult;
 import com.belrevo.lock.bean.UpdateInfo;
 import com.belrevo.lock.util.AppUtils;
 import com.belrevo.lock.util.HttpUtils;
-import com.belrevo.lock.util.LogHelper.LogUtils;
+import com.belrevo.lock.util.LogUtils;
 import com.belrevo.lock.util.SerialUtils;
 
 public class BackgroundUpdateCheckTask extends AsyncTask<String, String, String> {

@@ -8,7 +8,7 @@ import com.belrevo.lock.app.LTApplication;
 import com.belrevo.lock.async.result.ChannelInfoResult;
 import com.belrevo.lock.bean.ChannelInfo;
 import com.belrevo.lock.util.HttpUtils;
-import com.belrevo.lock.util.LogHelper.LogUtils;
+import com.belrevo.lock.util.LogUtils;
 
 public class ChannelInfoTask extends AsyncTask<String, String, String> {
     private static final String TAG = "ChannelAsyncTask";

@@ -25,7 +25,7 @@ class DialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.equals(dialog.okButton)) {
-			com.alvirel.plugin.ExitApplication();
+			exit.ExitApplication();
 		} else if (v.equals(dialog.cancelButton)) {
 			if(LockUtils.cancelMode){
 				dialog.dismiss();

@@ -1,0 +1,58 @@
+package com.belrevo.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.belrevo.lock.server.AutoLockService;
+import com.belrevo.lock.view.window.GuideDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 1 and 2: the splash hands over to the main screen, which hosts the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void loadingStartsTheServiceAndOpensMainAfterItsDelay() {
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(AutoLockService.class.getName(), service.getComponent().getClassName());
+        assertEquals("start_server", service.getAction());
+
+        ShadowLooper.idleMainLooper(1400, TimeUnit.MILLISECONDS);
+        assertFalse(loading.get().isFinishing());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(loading.get().isFinishing());
+    }
+
+    @Test
+    public void mainHostsTheSettingsAndShowsTheGuideUntilSkipped() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof SettingActivity);
+        GuideDialog guide = (GuideDialog) ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+
+        guide.findViewById(R.id.skip).performClick();
+        assertFalse(guide.isShowing());
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof GuideDialog);
+    }
+}
