@@ -1,7 +1,9 @@
 package com.belrevo.lock;
 
+import android.content.Intent;
 import android.view.View;
 
+import com.belrevo.lock.server.AutoLockService;
 import com.belrevo.lock.util.AppUtils;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -44,5 +46,6 @@ class TimeRangeListener implements View.OnClickListener {
             activity.refreshState();
             break;
         }
+        activity.startService(new Intent(activity, AutoLockService.class).setAction("time_sleep"));
     }
 }

@@ -99,7 +99,7 @@ public class LTApplication extends Application {
 	}
 
 	public boolean isReserved() {
-		return false;
+		return shakeEnabled;
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class LTApplication extends Application {
 	}
 
 	public boolean isFeatureEnabled() {
-		return true;
+		return laterEnabled;
 	}
 
 	public void setLaterEnabled(boolean enabled) {
@@ -289,7 +289,7 @@ public class LTApplication extends Application {
 	}
 
 	public boolean isFeatureAvailable() {
-		return true;
+		return seelpEnabled;
 	}
 
 	public int getSeelpStart() {

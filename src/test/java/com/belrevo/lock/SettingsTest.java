@@ -1,0 +1,287 @@
+package com.belrevo.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belrevo.lock.server.AutoLockService;
+import com.belrevo.lock.server.MainServer;
+import com.belrevo.lock.view.window.ChannelDialog;
+import com.belrevo.lock.view.window.MessageDialog;
+import com.belrevo.lock.view.window.SecondPickerDialog;
+import com.belrevo.lock.view.window.ShortcutDialog;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4, 6–16 and 25, each run from the settings screen as MainActivity hosts it. */
+public class SettingsTest extends AppTest {
+
+    private View dialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private Intent nextService(Class<?> type) {
+        Application a = app;
+        for (Intent i; (i = shadowOf(a).getNextStartedService()) != null;)
+            if (i.getComponent().getClassName().equals(type.getName()))
+                return i;
+        return null;
+    }
+
+    @Test
+    public void lightSwitchNeedsTheSensorAsksForAdminAndRunsMainServer() {
+        SettingActivity s = settings();
+        s.findViewById(R.id.button_light).performClick();
+        assertEquals("您的手机硬件不支持此功能", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.isLightOn());
+
+        addSensor(Sensor.TYPE_PROXIMITY);
+        shadowOf(app).clearStartedServices();
+        s.findViewById(R.id.button_light).performClick();
+        assertEquals("android.app.action.ADD_DEVICE_ADMIN", shadowOf(s).getNextStartedActivity().getAction());
+
+        assertEquals(MainServer.class.getName(), nextService(MainServer.class).getComponent().getClassName());
+        grantAdmin();
+        s.refreshState();
+        assertTrue(app.isLightOn());
+        assertTrue(s.findViewById(R.id.button_light).isSelected());
+
+        s.findViewById(R.id.button_light).performClick();
+        assertFalse(app.isLightOn());
+        assertEquals(MainServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void shakeSwitchNeedsBothSensorsAndStoresTheSensitivity() {
+        SettingActivity s = settings();
+        addSensor(Sensor.TYPE_PROXIMITY);
+        s.findViewById(R.id.button_vibrator).performClick();
+        assertEquals("您的手机硬件不支持此功能", ShadowToast.getTextOfLatestToast());
+
+        addSensor(Sensor.TYPE_ACCELEROMETER);
+        grantAdmin();
+        s.findViewById(R.id.button_vibrator).performClick();
+        assertTrue(app.isReserved());
+        ((SeekBar) dialogView(R.id.seekbar_shack)).setProgress(30);
+        dialogView(R.id.adjust_cancle).performClick();
+        assertEquals(30, app.getShakeAdjust());
+        assertTrue(s.findViewById(R.id.button_vibrator).isSelected());
+    }
+
+    @Test
+    public void vibrateReminderToggles() {
+        SettingActivity s = settings();
+        s.findViewById(R.id.button_vibrator_remind).performClick();
+        assertTrue(app.isShockEnabled());
+        assertTrue(s.findViewById(R.id.button_vibrator_remind).isSelected());
+        s.findViewById(R.id.button_vibrator_remind).performClick();
+        assertFalse(app.isShockEnabled());
+    }
+
+    @Test
+    public void modelSelectStoresOnConfirmOnly() {
+        SettingActivity s = settings();
+        s.findViewById(R.id.layout_model_select).performClick();
+        dialogView(R.id.adjust_model_select_layout_three).performClick();
+        dialogView(R.id.adjust_cancle).performClick();
+        assertEquals(0, app.getModel());
+
+        s.findViewById(R.id.layout_model_select).performClick();
+        assertTrue(dialogView(R.id.adjust_model_select_image_one).isSelected());
+        dialogView(R.id.adjust_model_select_layout_three).performClick();
+        assertFalse(dialogView(R.id.adjust_model_select_image_one).isSelected());
+        dialogView(R.id.adjust_confim).performClick();
+        assertEquals(2, app.getModel());
+        assertEquals("遮挡移开，只黑屏", ((TextView) s.findViewById(R.id.model_tv_name_small)).getText());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void channelSelectStoresTheModeAndHandsItToMainServer() {
+        addSensor(Sensor.TYPE_PROXIMITY);
+        grantAdmin();
+        app.setLightEnabled(true);
+        SettingActivity s = settings();
+        assertEquals("通道一", ((TextView) s.findViewById(R.id.channel_tv_name_small)).getText());
+        s.findViewById(R.id.layout_channel_select).performClick();
+        ChannelDialog d = (ChannelDialog) ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.channel_two).performClick();
+        shadowOf(app).clearStartedServices();
+        d.findViewById(R.id.ok).performClick();
+        assertEquals(1, app.getChannelMode(app));
+        assertEquals("通道二", ((TextView) s.findViewById(R.id.channel_tv_name_small)).getText());
+        assertEquals("1", nextService(MainServer.class).getStringExtra("LOCK"));
+    }
+
+    @Test
+    public void delayDialogRoundsToHalfSecondsAndSwitchesTheDelay() {
+        SettingActivity s = settings();
+        assertTrue(s.findViewById(R.id.button_later).isSelected());
+        s.findViewById(R.id.button_later).performClick();
+        assertFalse(app.isFeatureEnabled());
+        s.findViewById(R.id.button_later).performClick();
+        SeekBar bar = (SeekBar) dialogView(R.id.seekbar_later);
+        bar.setProgress(1730);
+        dialogView(R.id.adjust_cancle).performClick();
+        assertEquals(1500, app.getLaterDelay());
+        assertTrue(app.isFeatureEnabled());
+        assertTrue(s.findViewById(R.id.button_later).isSelected());
+
+        s.findViewById(R.id.layout_later).performClick();
+        assertEquals("需要遮挡传感器1.5秒以上", ((TextView) dialogView(R.id.setting_adjust_tv_title)).getText());
+        dialogView(R.id.adjust_confim).performClick();
+        assertFalse(app.isFeatureEnabled());
+        assertFalse(s.findViewById(R.id.button_later).isSelected());
+    }
+
+    @Test
+    public void pocketPickerStoresItsTwoDigits() {
+        SettingActivity s = settings();
+        s.findViewById(R.id.button_package).performClick();
+        SecondPickerDialog d = (SecondPickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals("10秒", ((TextView) d.findViewById(R.id.title)).getText());
+        d.findViewById(R.id.second_down).performClick();
+        d.findViewById(R.id.next_second_down).performClick();
+        assertEquals("120秒", ((TextView) d.findViewById(R.id.title)).getText());
+        d.findViewById(R.id.ok).performClick();
+        assertEquals(12, app.getPazkageTime());
+        assertTrue(app.isPazkageEnabled());
+        assertTrue(s.findViewById(R.id.button_package).isSelected());
+
+        s.findViewById(R.id.button_package).performClick();
+        assertFalse(app.isPazkageEnabled());
+    }
+
+    @Test
+    public void sleepRangeIsStoredShownAndHandedToTheService() {
+        SettingActivity s = settings();
+        s.findViewById(R.id.layout_sleep_mode).performClick();
+        ((NumberPicker) dialogView(R.id.numberPicker_start_hour)).setValue(22);
+        ((NumberPicker) dialogView(R.id.numberPicker_start_min)).setValue(30);
+        ((NumberPicker) dialogView(R.id.numberPicker_end_hour)).setValue(7);
+        ((NumberPicker) dialogView(R.id.numberPicker_end_min)).setValue(5);
+        shadowOf(app).clearStartedServices();
+        dialogView(R.id.adjust_cancle).performClick();
+        assertEquals(1350, app.getSeelpStart());
+        assertEquals(425, app.getSeelpFinish());
+        assertTrue(app.isFeatureAvailable());
+        assertEquals("22:30-07:05时段,光感暂停", ((TextView) s.findViewById(R.id.horizontal_tv_name_small)).getText());
+        assertEquals("time_sleep", nextService(AutoLockService.class).getAction());
+
+        s.findViewById(R.id.button_sleep_mode).performClick();
+        assertFalse(app.isFeatureAvailable());
+        assertFalse(s.findViewById(R.id.button_sleep_mode).isSelected());
+    }
+
+    @Test
+    public void powerSaveSwitchesAndStoresTheMinutes() {
+        SettingActivity s = settings();
+        s.findViewById(R.id.button_power_save).performClick();
+        assertTrue(app.isSTOPEnabled());
+        assertEquals("暗屏10分钟后休眠", ((TextView) dialogView(R.id.setting_adjust_tv_title)).getText());
+        ((SeekBar) dialogView(R.id.seekbar_later)).setProgress(10);
+        dialogView(R.id.adjust_cancle).performClick();
+        assertEquals(10, app.getSTOPTime());
+        s.findViewById(R.id.button_power_save).performClick();
+        assertFalse(app.isSTOPEnabled());
+    }
+
+    @Test
+    public void startOnBootToggles() {
+        SettingActivity s = settings();
+        assertTrue(s.findViewById(R.id.button_start).isSelected());
+        s.findViewById(R.id.button_start).performClick();
+        assertFalse(app.isStartEnabled());
+        assertFalse(app.getSharedPreferences("lock", 0).getBoolean("start", true));
+    }
+
+    @Test
+    public void ignoredAppsAreSelectedAndStored() {
+        SettingActivity s = settings();
+        s.findViewById(R.id.button_app_igore).performClick();
+        assertTrue(app.isAppIgnored());
+        Intent open = shadowOf(s).getNextStartedActivity();
+        assertEquals(AppIgoreActivity.class.getName(), open.getComponent().getClassName());
+
+        AppIgoreActivity ignore = Robolectric.buildActivity(AppIgoreActivity.class, open).setup().get();
+        idle();
+        ignore.findViewById(R.id.activity_app_igore_mid_cb).performClick();
+        ignore.findViewById(R.id.activity_app_igore_confire).performClick();
+        assertEquals("*" + app.getPackageName() + "*", app.getIgnoredApps());
+        assertTrue(ignore.isFinishing());
+    }
+
+    @Test
+    public void horizontalAndLandscapeModesExcludeEachOther() {
+        SettingActivity s = settings();
+        s.findViewById(R.id.button_hengping).performClick();
+        assertTrue(app.isHengPing());
+        shadowOf(app).clearStartedServices();
+        s.findViewById(R.id.button_horizontal).performClick();
+        assertTrue(app.isHorizontal());
+        assertFalse(app.isHengPing());
+        assertFalse(s.findViewById(R.id.button_hengping).isSelected());
+        assertEquals("jiance", nextService(AutoLockService.class).getAction());
+
+        s.findViewById(R.id.button_app_igore).performClick();
+        assertTrue(app.isAppIgnored());
+        assertFalse(app.isHorizontal());
+    }
+
+    @Test
+    public void shortcutPromptIsAskedOnce() {
+        settings();
+        ShortcutDialog prompt = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ShortcutDialog)
+                prompt = (ShortcutDialog) d;
+        prompt.findViewById(R.id.ok).performClick();
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT",
+                shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+        ShadowDialog.reset();
+        settings();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ShortcutDialog);
+    }
+
+    @Test
+    public void sleepRangeRuleHandlesMidnight() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - utcHour)));
+        try {
+            int now = com.belrevo.lock.util.AppUtils.getCurrentMinutes();
+            app.setSeelpEnabled(true);
+            assertTrue(inRange(now - 5, now + 5));
+            assertFalse(inRange(now + 5, now + 10));
+            assertTrue(inRange(now - 5, now - 10));
+            assertTrue(inRange(now + 10, now + 5));
+            assertFalse(inRange(now + 5, now - 5));
+            assertFalse(inRange(now, now));
+            app.setSeelpEnabled(false);
+            assertFalse(inRange(now - 5, now + 5));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    private boolean inRange(int start, int finish) {
+        app.setSeelpStart(start);
+        app.setSeelpFinish(finish);
+        return com.belrevo.lock.util.LockUtils.isInTimeRange();
+    }
+}
