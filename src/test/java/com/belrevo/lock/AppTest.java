@@ -2,12 +2,15 @@ package com.belrevo.lock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.SensorManager;
 
 import com.belrevo.lock.app.LTApplication;
+import com.belrevo.lock.locker.ProximityListener;
 import com.belrevo.lock.receiver.LockScreenReceiver;
 import com.belrevo.lock.util.LockUtils;
 
@@ -29,6 +32,7 @@ public abstract class AppTest {
         app = LTApplication.getInstance();
         ReflectionHelpers.setStaticField(LockUtils.class, "policyManager", null);
         LockUtils.cancelMode = false;
+        ProximityListener.paused = false;
     }
 
     protected void addSensor(int type) {
@@ -45,6 +49,15 @@ public abstract class AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return (SettingActivity) main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Runs the service that the app last asked for, as Android would, with its intent. */
+    protected <T extends Service> T runService(Class<T> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null)
+            if (intent.getComponent().getClassName().equals(type.getName()))
+                return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
     protected static void idle() {
