@@ -2,22 +2,32 @@ package com.belrevo.lock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.hardware.SensorManager;
 
+import com.alvirel.plugin.CommunUrl;
+import com.alvirel.plugin.ImageLoader;
+import com.alvirel.score.DownloadService;
 import com.belrevo.lock.app.LTApplication;
 import com.belrevo.lock.locker.ProximityListener;
 import com.belrevo.lock.receiver.LockScreenReceiver;
 import com.belrevo.lock.util.LockUtils;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,7 +42,27 @@ public abstract class AppTest {
         app = LTApplication.getInstance();
         ReflectionHelpers.setStaticField(LockUtils.class, "policyManager", null);
         LockUtils.cancelMode = false;
+        com.belrevo.lock.async.ChannelInfoTask.channelLoaded = false;
         ProximityListener.paused = false;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommunUrl.ROOT = Environment.getExternalStorageDirectory() + "/alvirel";
+        ImageLoader.mImageLoader = null;
+        DownloadService.downloadList.clear();
+        DownloadService.refreshViews.clear();
+        DownloadService.thread = null;
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        topApp(app.getPackageName());
+    }
+
+    /** The device's task list, with the given app on top. */
+    protected void topApp(String pkg) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.baseActivity = top.topActivity = new ComponentName(pkg, pkg + ".Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
     }
 
     protected void addSensor(int type) {

@@ -39,7 +39,6 @@ public class UpdateAndAdsOffTest extends AppTest {
     public void filesDir() {
         new File(AppConstants.UPDATE_DATA_PATH).getParentFile().mkdirs();
         new File(AppConstants.UPDATE_DATA_PATH).delete();
-        ChannelInfoTask.channelLoaded = false;
     }
 
     private void offline() {
