@@ -134,6 +134,8 @@ public class AdSdkTest extends AppTest {
         waitFor(() -> app.getSharedPreferences("LAST_AD", 0).contains("soft_title"));
         com.belrevo.lock.view.window.ExitDialog ask = (com.belrevo.lock.view.window.ExitDialog) ShadowDialog.getLatestDialog();
         assertEquals("好评", ask.cancelButton.getText());
+        ask.cancelButton.performClick();
+        assertEquals("market://details?id=com.belrevo.lock", shadowOf(app).getNextStartedActivity().getDataString());
         ask.okButton.performClick();
         ExitDialog ad = (ExitDialog) ShadowDialog.getLatestDialog();
         assertNotNull(withText(ad.getWindow().getDecorView(), "天气通"));

@@ -193,6 +193,19 @@ public class LockEngineTest extends AppTest {
     }
 
     @Test
+    public void anIgnoredAppOnTopKeepsTheLockStill() {
+        app.setIgnoredApps("*com.other.app*");
+        app.setAppIgnored(true);
+        startEngine(0);
+        read(NEAR);
+        assertFalse(locked());
+        topApp("com.another.app");
+        read(FAR);
+        read(NEAR);
+        assertTrue(locked());
+    }
+
+    @Test
     public void vibratesWhenTheReminderIsOn() {
         app.setShock(true);
         startEngine(0);

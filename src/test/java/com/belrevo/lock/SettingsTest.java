@@ -222,6 +222,13 @@ public class SettingsTest extends AppTest {
         ignore.findViewById(R.id.activity_app_igore_confire).performClick();
         assertEquals("*" + app.getPackageName() + "*", app.getIgnoredApps());
         assertTrue(ignore.isFinishing());
+
+        AppIgnoreListActivity variant = Robolectric.buildActivity(AppIgnoreListActivity.class).setup().get();
+        idle();
+        variant.findViewById(R.id.activity_app_igore_mid_cb).performClick();
+        variant.findViewById(R.id.activity_app_igore_mid_cb).performClick();
+        variant.findViewById(R.id.activity_app_igore_confire).performClick();
+        assertEquals("*", app.getIgnoredApps());
     }
 
     @Test

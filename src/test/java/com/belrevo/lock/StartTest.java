@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import com.belrevo.lock.server.AutoLockService;
 import com.belrevo.lock.view.window.GuideDialog;
+import com.belrevo.lock.view.window.MiuiPermissionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +57,21 @@ public class StartTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(ShadowDialog.getLatestDialog() instanceof GuideDialog);
+    }
+
+    @Test
+    public void mainOffersTheMiuiPermissionEditorWhereItExists() {
+        Intent editor = new Intent("miui.intent.action.APP_PERM_EDITOR").setClassName("com.android.settings",
+                "com.miui.securitycenter.permission.AppPermissionsEditor");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.android.settings";
+        info.activityInfo.name = "com.miui.securitycenter.permission.AppPermissionsEditor";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(editor, info);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MiuiPermissionDialog miui = (MiuiPermissionDialog) ShadowDialog.getLatestDialog();
+        miui.findViewById(R.id.ok).performClick();
+        assertEquals("miui.intent.action.APP_PERM_EDITOR", shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(miui.isShowing());
     }
 }
