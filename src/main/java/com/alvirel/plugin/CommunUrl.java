@@ -77,17 +77,18 @@ public class CommunUrl {
 	}
 
 	public static String GetIMEI(Context context) {
-		try {
-			String id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-			return id == null ? "" : id;
-		} catch (SecurityException e) {
-			return "";
-		}
+		return phoneId(context, true);
 	}
 
 	public static String GetIMSI(Context context) {
+		return phoneId(context, false);
+	}
+
+	/** The device's IMEI or the SIM's IMSI, "" when unknown or refused. */
+	private static String phoneId(Context context, boolean device) {
 		try {
-			String id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+			TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String id = device ? phone.getDeviceId() : phone.getSubscriberId();
 			return id == null ? "" : id;
 		} catch (SecurityException e) {
 			return "";
