@@ -33,7 +33,9 @@ import com.alvirel.plugin.CommonFunction;
 import com.alvirel.plugin.CommunUrl;
 import com.alvirel.plugin.PushPlugin;
 import com.alvirel.score.DetialAppActivity;
+import com.alvirel.score.DownloadObject;
 import com.alvirel.score.DownloadService;
+import com.alvirel.score.DownloadThread;
 import com.alvirel.score.GetUserScore;
 import com.alvirel.update.CheckUpdate;
 import com.alvirel.update.Update;
@@ -212,13 +214,17 @@ public class AdSdkTest extends AppTest {
     }
 
     @Test
-    public void theDetailScreenShowsTheAppAndDownloadsResumingWithRange() throws Exception {
+    public void theDetailScreenShowsTheAppPausesAndResumesTheDownloadWithRange() throws Exception {
         byte[] apk = Files.readAllBytes(new File("stubs/server/data/files/weather.apk").toPath());
         File part = new File(CommunUrl.ROOT + "/cacheApp/com.example.weather.apk.tmp");
         part.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(part)) {
             out.write(apk, 0, 1000);
         }
+        DownloadObject running = new DownloadObject("http://apps.example/files/weather.apk", "天气通", "com.example.weather", "101");
+        running.state = DownloadObject.STARTED;
+        DownloadService.downloadList.put("com.example.weather", running);
+        DownloadService.thread = new DownloadThread(running, null);
         DetialAppActivity detail = Robolectric.buildActivity(DetialAppActivity.class, weather()).setup().get();
         assertEquals("天气通", view(detail, "title").getText());
         assertEquals("版本2.3", view(detail, "content").getText());
@@ -229,7 +235,12 @@ public class AdSdkTest extends AppTest {
         assertEquals("每小时更新的天气和空气质量。", view(detail, "detial").getText());
 
         TextView button = view(detail, "download_percent");
-        assertEquals("开始下载", button.getText());
+        assertEquals("下载中", button.getText());
+        button.performClick();
+        runService(DownloadService.class);
+        idle();
+        assertEquals(DownloadObject.PAUSE, running.state);
+        assertEquals("继续下载", button.getText());
         button.performClick();
         runService(DownloadService.class);
         File done = new File(CommunUrl.ROOT + "/cacheApp/com.example.weather.apk");
@@ -237,13 +248,16 @@ public class AdSdkTest extends AppTest {
         assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
         waitFor(() -> "安装".equals(button.getText().toString()));
         assertTrue(hits().contains("101:1"));
-
-        Intent installer = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
-            installer = i;
-        assertEquals("application/vnd.android.package-archive", installer.getType());
+        List<Intent> started = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+                started.add(i);
+            return started.stream().anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType()));
+        });
 
         install("com.example.weather");
+        Thread.sleep(200);
+        idle();
         detail = Robolectric.buildActivity(DetialAppActivity.class, weather()).setup().get();
         assertEquals("启动", view(detail, "download_percent").getText());
     }

@@ -218,7 +218,8 @@ public class SettingsTest extends AppTest {
 
         AppIgoreActivity ignore = Robolectric.buildActivity(AppIgoreActivity.class, open).setup().get();
         idle();
-        ignore.findViewById(R.id.activity_app_igore_mid_cb).performClick();
+        ignore.findViewById(R.id.item_app_igore_cb).performClick();
+        assertTrue(ignore.findViewById(R.id.item_app_igore_cb).isSelected());
         ignore.findViewById(R.id.activity_app_igore_confire).performClick();
         assertEquals("*" + app.getPackageName() + "*", app.getIgnoredApps());
         assertTrue(ignore.isFinishing());
@@ -229,6 +230,11 @@ public class SettingsTest extends AppTest {
         variant.findViewById(R.id.activity_app_igore_mid_cb).performClick();
         variant.findViewById(R.id.activity_app_igore_confire).performClick();
         assertEquals("*", app.getIgnoredApps());
+        variant = Robolectric.buildActivity(AppIgnoreListActivity.class).setup().get();
+        idle();
+        variant.findViewById(R.id.activity_app_igore_mid_cb).performClick();
+        variant.findViewById(R.id.activity_app_igore_confire).performClick();
+        assertEquals("*" + app.getPackageName() + "*", app.getIgnoredApps());
     }
 
     @Test
