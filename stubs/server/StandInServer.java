@@ -5,6 +5,7 @@
  * data/ and the request. The licence check always refuses and billing answers unpaid.
  *
  * Start from the project root: java stubs/server/StandInServer.java
+ * (with --keystore it only makes the certificate; the build does that so the tests' JVM trusts it).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,11 +36,14 @@ public class StandInServer {
     static final Map<String, Integer> users = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
+        SSLContext ssl = sslContext();
+        if (args.length > 0 && args[0].equals("--keystore"))
+            return;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         http.createContext("/", StandInServer::handle);
         http.start();
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StandInServer::handle);
         https.start();
         System.out.println("stand-in server on 127.0.0.1:80 and :443");
