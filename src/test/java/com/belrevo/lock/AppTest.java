@@ -113,6 +113,18 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Runs the body with the local time about noon, far from midnight's wrap-around. */
+    protected static void atNoon(Runnable body) {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - utcHour)));
+        try {
+            body.run();
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     protected static void idle() {
         ShadowLooper.idleMainLooper();
     }

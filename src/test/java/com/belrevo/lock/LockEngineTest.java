@@ -207,10 +207,7 @@ public class LockEngineTest extends AppTest {
 
     @Test
     public void theSleepRangeStopsTheEngine() {
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - utcHour)));
-        try {
+        atNoon(() -> {
             startEngine(0);
             int now = com.belrevo.lock.util.AppUtils.getCurrentMinutes();
             app.setSeelpStart(now - 30);
@@ -219,9 +216,7 @@ public class LockEngineTest extends AppTest {
             read(NEAR);
             assertFalse(locked());
             assertEquals(MainServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        } finally {
-            java.util.TimeZone.setDefault(zone);
-        }
+        });
     }
 
     @Test

@@ -273,10 +273,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void sleepRangeRuleHandlesMidnight() {
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(12 - utcHour)));
-        try {
+        atNoon(() -> {
             int now = com.belrevo.lock.util.AppUtils.getCurrentMinutes();
             app.setSeelpEnabled(true);
             assertTrue(inRange(now - 5, now + 5));
@@ -287,9 +284,7 @@ public class SettingsTest extends AppTest {
             assertFalse(inRange(now, now));
             app.setSeelpEnabled(false);
             assertFalse(inRange(now - 5, now + 5));
-        } finally {
-            java.util.TimeZone.setDefault(zone);
-        }
+        });
     }
 
     private boolean inRange(int start, int finish) {
