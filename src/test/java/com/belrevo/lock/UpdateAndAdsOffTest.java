@@ -64,6 +64,8 @@ public class UpdateAndAdsOffTest extends AppTest {
         MainActivity main = fromTheStart();
         assertEquals("huawei,xiaomi_free", app.getIgnoredList());
         assertEquals(View.VISIBLE, main.findViewById(R.id.button1).getVisibility());
+        assertTrue(main.findViewById(R.id.button1).getHeight() > 0);
+        assertTrue(main.findViewById(R.id.main_tab_context).getHeight() > 0);
         SettingActivity s = (SettingActivity) main.getLocalActivityManager().getCurrentActivity();
         assertEquals(View.VISIBLE, s.findViewById(R.id.no_ad).getVisibility());
     }
