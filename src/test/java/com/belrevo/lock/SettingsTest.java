@@ -2,6 +2,7 @@ package com.belrevo.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,16 +170,18 @@ public class SettingsTest extends AppTest {
     public void sleepRangeIsStoredShownAndHandedToTheService() {
         SettingActivity s = settings();
         s.findViewById(R.id.layout_sleep_mode).performClick();
-        ((NumberPicker) dialogView(R.id.numberPicker_start_hour)).setValue(22);
-        ((NumberPicker) dialogView(R.id.numberPicker_start_min)).setValue(30);
-        ((NumberPicker) dialogView(R.id.numberPicker_end_hour)).setValue(7);
-        ((NumberPicker) dialogView(R.id.numberPicker_end_min)).setValue(5);
+        TextView digits = (TextView) dialogView(R.id.numberPicker_start_hour).findViewById(net.simonvt.numberpicker.R.id.np__numberpicker_input);
+        assertNotEquals(app.getResources().getColor(R.color.dialog_bg), digits.getCurrentTextColor());
+        ((NumberPicker) dialogView(R.id.numberPicker_start_hour)).setValue(23);
+        ((NumberPicker) dialogView(R.id.numberPicker_start_min)).setValue(15);
+        ((NumberPicker) dialogView(R.id.numberPicker_end_hour)).setValue(6);
+        ((NumberPicker) dialogView(R.id.numberPicker_end_min)).setValue(45);
         shadowOf(app).clearStartedServices();
         dialogView(R.id.adjust_cancle).performClick();
-        assertEquals(1350, app.getSeelpStart());
-        assertEquals(425, app.getSeelpFinish());
+        assertEquals(1395, app.getSeelpStart());
+        assertEquals(405, app.getSeelpFinish());
         assertTrue(app.isFeatureAvailable());
-        assertEquals("22:30-07:05时段,光感暂停", ((TextView) s.findViewById(R.id.horizontal_tv_name_small)).getText());
+        assertEquals("23:15-06:45时段,光感暂停", ((TextView) s.findViewById(R.id.horizontal_tv_name_small)).getText());
         assertEquals("time_sleep", nextService(AutoLockService.class).getAction());
 
         s.findViewById(R.id.button_sleep_mode).performClick();
