@@ -83,6 +83,7 @@ public class ADbarScroller extends ViewPager implements refreshView{
 	
 	public void Destory(){
 		mHandler.removeCallbacks(changePic);
+		DownloadService.refreshViews.remove(this);
 	}
 
 	public void RemoveInstallApp(Context context,

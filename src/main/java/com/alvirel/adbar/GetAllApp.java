@@ -42,7 +42,7 @@ public class GetAllApp {
 			isReplace = CheckAppUpdate();
 		}
 		if (hasNext) {
-			String url = "http://apps.example/index.php/index/adlist.html?appid=" + CommunUrl.APP_ID
+			String url = "https://apps.example/index.php/index/adlist.html?appid=" + CommunUrl.APP_ID
 					+ "&page=" + page + "&pagerow=10&banner=1";
 			boolean isReplace = false;
 			try {

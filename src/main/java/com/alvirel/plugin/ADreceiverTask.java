@@ -25,14 +25,14 @@ class ADreceiverTask implements Runnable {
 							"APPLIST",
 							"data_time", true);
 			if (!old.equals(CommunUrl.ReadFile("APPLIST", "data_time"))
-					|| CommunUrl
+					|| !CommunUrl
 							.IsFileExist(
-									"http://adserver.example/index.php/index/tstime.html",
+									"APPLIST",
 									"ad_list")) {
 
 				CommunUrl
 						.DownlaodFile(
-								"http://adserver.example/index.php/index/tsadlist.html?appid="
+								"https://adserver.example/index.php/index/tsadlist.html?appid="
 										+ CommunUrl.APP_ID, "APPLIST",
 								"ad_list", true);
 			}

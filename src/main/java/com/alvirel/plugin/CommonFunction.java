@@ -211,7 +211,8 @@ public class CommonFunction {
 		context.startService(i);
 		Intent i_app = context.getPackageManager().getLaunchIntentForPackage(
 				packageName);
-		context.startActivity(i_app);// 启动应用
+		if (i_app != null)
+			context.startActivity(i_app);// 启动应用
 
 	}
 

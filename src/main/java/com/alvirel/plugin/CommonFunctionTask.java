@@ -24,10 +24,10 @@ class CommonFunctionTask implements Runnable {
 			CommunUrl.DownlaodFile("http://adserver.example/index.php/index/apptime.html?appid="
 					+ CommunUrl.APP_ID, "APPLIST", "exit_time", true);
 			if (!old.equals(CommunUrl.ReadFile("APPLIST", "exit_time"))
-					|| CommunUrl.IsFileExist("APPLIST", "exit_list")) {
+					|| !CommunUrl.IsFileExist("APPLIST", "exit_list")) {
 				CommunUrl
 						.DownlaodFile(
-								"http://adserver.example/index.php/index/adlist.html?appid="
+								"https://adserver.example/index.php/index/adlist.html?appid="
 										+ CommunUrl.APP_ID
 										+ "&page=1&pagerow=100&banner=1",
 								"APPLIST", "exit_list", true);

@@ -38,14 +38,15 @@ public class PushPlugin {
 		{
 			URL uURL;
 			try {
-				uURL = new URL("http://app.example/index.php/index/updatelog.html?appid="+CommunUrl.APP_ID);
+				uURL = new URL("https://app.example/index.php/index/updatelog.html?appid="+CommunUrl.APP_ID);
 			} catch (MalformedURLException e1) {
 				Log.i("Finals","URL error");
 				e1.printStackTrace();
 				return;
 			}
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection)uURL.openConnection();
+				conn = (HttpURLConnection)uURL.openConnection();
 				conn.setRequestProperty("Charset", "Unicode");
 				int resCode = conn.getResponseCode();
 				// Any other status code is dropped without a log.
@@ -68,6 +69,9 @@ public class PushPlugin {
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.i("Finals","Url connection error");
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 	};

@@ -53,6 +53,7 @@ public class DownloadService extends Service {
 			downloadObject = DownloadService.downloadList.get(path);
 
 			String type = final_intent.getStringExtra("Type");
+			final DownloadObject counted = downloadObject;
 			if(type!=null){
 				// report install / run / detail events to the stats server
 				if (type.equals("INSTALL")) {
@@ -61,7 +62,7 @@ public class DownloadService extends Service {
 			
 						@Override
 						public void run() {
-							CommunUrl.DownlaodFile("http://ltapp.example/index.php/index/uphit.html?appid="+CommunUrl.APP_ID+"&adid="+downloadObject.adid+"&sort=2", "APPLIST", "download_count", true);
+							CommunUrl.DownlaodFile("http://ltapp.example/index.php/index/uphit.html?appid="+CommunUrl.APP_ID+"&adid="+counted.adid+"&sort=2", "APPLIST", "download_count", true);
 						}
 					}).start();
 					}
@@ -71,7 +72,7 @@ public class DownloadService extends Service {
 							
 							@Override
 							public void run() {
-								CommunUrl.DownlaodFile("http://ltapp.example/index.php/index/uphit.html?appid="+CommunUrl.APP_ID+"&adid="+downloadObject.adid+"&sort=3", "APPLIST", "download_count", true);
+								CommunUrl.DownlaodFile("http://ltapp.example/index.php/index/uphit.html?appid="+CommunUrl.APP_ID+"&adid="+counted.adid+"&sort=3", "APPLIST", "download_count", true);
 							}
 						}).start();
 					}
@@ -81,7 +82,7 @@ public class DownloadService extends Service {
 				
 							@Override
 							public void run() {
-								CommunUrl.DownlaodFile("http://ltapp.example/index.php/index/uphit.html?appid="+CommunUrl.APP_ID+"&adid="+downloadObject.adid+"&sort=0", "APPLIST", "download_count", true);
+								CommunUrl.DownlaodFile("http://ltapp.example/index.php/index/uphit.html?appid="+CommunUrl.APP_ID+"&adid="+counted.adid+"&sort=0", "APPLIST", "download_count", true);
 							}
 						}).start();
 						}

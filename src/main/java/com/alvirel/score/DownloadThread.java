@@ -16,7 +16,7 @@ import java.net.URL;
 public class DownloadThread implements Runnable{
 	DownloadService service;
 	public DownloadObject downloadObject;
-	boolean isStop;
+	volatile boolean isStop;
 	public DownloadThread(DownloadObject downloadObject,DownloadService service){		
 		this.downloadObject = downloadObject;
 		this.service = service;
@@ -43,6 +43,8 @@ public class DownloadThread implements Runnable{
 		URL urlapk = null;
 		try {
 			urlapk = new URL(downloadObject.path);
+			if (!"https".equals(urlapk.getProtocol()))
+				throw new MalformedURLException("a package comes over https only");
 		} catch (MalformedURLException e2) {
 			Log.i("Finals", "URL error");
 			e2.printStackTrace();
@@ -51,10 +53,11 @@ public class DownloadThread implements Runnable{
 			return;
 		}
 		RandomAccessFile accessFile = null;
+		HttpURLConnection conn = null;
 		try {
 			 accessFile = new RandomAccessFile(updateFileTemp, "rw");
 			//打开网络
-			HttpURLConnection conn = (HttpURLConnection) urlapk.openConnection();
+			conn = (HttpURLConnection) urlapk.openConnection();
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(10000);
 			conn.setRequestMethod("GET");
@@ -64,6 +67,11 @@ public class DownloadThread implements Runnable{
 			long remote = conn.getContentLength()+localLength;
 			accessFile.seek(localLength);
 			int code = conn.getResponseCode();
+			if (code == 200) {// the whole file, not the range: write it from the start
+				remote -= localLength;
+				localLength = 0;
+				accessFile.setLength(0);
+			}
 			if (code == 200|| code == 206) {
 				//网络流
 				InputStream inputStream = conn.getInputStream();
@@ -126,6 +134,9 @@ public class DownloadThread implements Runnable{
 			downloadObject.state = 4;
 			service.Update();
 		} finally{
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (accessFile != null) {
 				try {
 					accessFile.close();

@@ -40,7 +40,7 @@ public class GetAllApp {
 				isReplace = CheckAppUpdate();
 			}
 			if(hasNext){
-				String listUrl = "http://ltapp.example/index.php/index/adlist.html?appid="+CommunUrl.APP_ID+"&page="+page+"&pagerow=10";
+				String listUrl = "https://ltapp.example/index.php/index/adlist.html?appid="+CommunUrl.APP_ID+"&page="+page+"&pagerow=10";
 				boolean flag = false;
 				try {
 					boolean tempisReplace = isReplace;
@@ -84,7 +84,7 @@ public class GetAllApp {
 				isReplace = CheckAppUpdate();
 			}
 			if(hasNext){
-				String listUrl = "http://ltapp.example/index.php/index/adlist.html?appid="+CommunUrl.APP_ID+"&page="+page+"&pagerow=10";
+				String listUrl = "https://ltapp.example/index.php/index/adlist.html?appid="+CommunUrl.APP_ID+"&page="+page+"&pagerow=10";
 				boolean flag = false;
 				try {
 					boolean tempisReplace = isReplace;

@@ -56,7 +56,7 @@ public class CheckUpdate implements Runnable {
 
 		try {
 			CommunUrl.getAppID(context);
-			xmlString = GetWork("http://updates.example/index.php/index/updatelog.html?appid="+CommunUrl.APP_ID);
+			xmlString = GetWork("https://updates.example/index.php/index/updatelog.html?appid="+CommunUrl.APP_ID);
 		} catch (Exception e) {
 			JSONObject jo = new JSONObject();
 
@@ -162,8 +162,8 @@ public class CheckUpdate implements Runnable {
 				String softTime = json.getString("soft_uptime");
 
 				String lastVersion = CommunUrl.getAppVersion(context);
-				boolean hasVersion = lastVersion.trim().compareTo(
-						version.trim()) < 0 ? false : true;
+				boolean hasVersion = CommunUrl.compareVersion(lastVersion,
+						version) < 0 ? false : true;
 				if (softTsup.equals("1") && hasVersion == false) {
 					Update.put("updateTitle", updateTitle);
 					Update.put("version", version);

@@ -192,17 +192,19 @@ public class AdSdkTest extends AppTest {
         ((View) item.getParent()).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(DetialAppActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("http://apps.example/files/weather.apk", detail.getStringExtra("soft_file"));
+        assertEquals("https://apps.example/files/weather.apk", detail.getStringExtra("soft_file"));
         withText(pager, "下载").performClick();
         assertEquals("com.example.weather", shadowOf(app).getNextStartedService().getStringExtra("file_name"));
 
         bar.findViewById(CommunUrl.getResourceId(app, "id", "back")).performClick();
         assertEquals(View.GONE, bar.getVisibility());
+        pager.Destory();
+        assertFalse(DownloadService.refreshViews.contains(pager));
     }
 
     private Intent weather() {
         return new Intent(app, DetialAppActivity.class).putExtra("file_name", "com.example.weather")
-                .putExtra("soft_file", "http://apps.example/files/weather.apk")
+                .putExtra("soft_file", "https://apps.example/files/weather.apk")
                 .putExtra("soft_ico", "http://apps.example/files/weather.png").putExtra("soft_title", "天气通")
                 .putExtra("soft_bate", "2.3").putExtra("fileSize", "1.2M").putExtra("soft_level", "4")
                 .putExtra("soft_images", "[\"http://apps.example/files/weather-shot.png\"]")
@@ -221,7 +223,7 @@ public class AdSdkTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(part)) {
             out.write(apk, 0, 1000);
         }
-        DownloadObject running = new DownloadObject("http://apps.example/files/weather.apk", "天气通", "com.example.weather", "101");
+        DownloadObject running = new DownloadObject("https://apps.example/files/weather.apk", "天气通", "com.example.weather", "101");
         running.state = DownloadObject.STARTED;
         DownloadService.downloadList.put("com.example.weather", running);
         DownloadService.thread = new DownloadThread(running, null);
@@ -260,6 +262,57 @@ public class AdSdkTest extends AppTest {
         idle();
         detail = Robolectric.buildActivity(DetialAppActivity.class, weather()).setup().get();
         assertEquals("启动", view(detail, "download_percent").getText());
+        shadowOf(app).clearStartedServices();
+        view(detail, "download_percent").performClick();
+        assertEquals("RUN", shadowOf(app).getNextStartedService().getStringExtra("Type"));
+    }
+
+    @Test
+    public void aPackageComesOnlyOverHttpsAndStartsOverWhenTheServerSendsItWhole() throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        DownloadObject plain = new DownloadObject("http://apps.example/files/notes.apk", "记账本", "com.example.notes", "102");
+        new DownloadThread(plain, service).run();
+        assertEquals(DownloadObject.ERROR, plain.state);
+        assertFalse(new File(CommunUrl.ROOT + "/cacheApp/com.example.notes.apk.tmp").exists());
+
+        byte[] apk = Files.readAllBytes(new File("stubs/server/data/files/weather.apk").toPath());
+        File part = new File(CommunUrl.ROOT + "/cacheApp/com.example.weather.apk.tmp");
+        Files.write(part.toPath(), new byte[apk.length + 10]);
+        DownloadObject weather = new DownloadObject("https://apps.example/files/weather.apk", "天气通", "com.example.weather", "101");
+        new DownloadThread(weather, service).run();
+        assertArrayEquals(apk, Files.readAllBytes(new File(CommunUrl.ROOT + "/cacheApp/com.example.weather.apk").toPath()));
+    }
+
+    @Test
+    public void aMissingAdListIsFetchedThoughItsTimeIsUnchanged() throws Exception {
+        CommunUrl.DownlaodFile("http://adserver.example/index.php/index/apptime.html?appid=1", "APPLIST", "exit_time", true);
+        new CommonFunction(app);
+        waitFor(() -> app.getSharedPreferences("LAST_AD", 0).contains("soft_title"));
+
+        CommunUrl.DownlaodFile("http://adserver.example/index.php/index/tstime.html?appid=1", "APPLIST", "data_time", true);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new ADreceiver().onReceive(app, new Intent(ADreceiver.FINALS_RECEIVER));
+        waitFor(() -> shadowOf(nm).getNotification(0) != null);
+    }
+
+    @Test
+    public void theUpdateCheckComparesVersionsNumberByNumber() throws Exception {
+        List<Map<String, String>> answers = new ArrayList<>();
+        CheckUpdate check = new CheckUpdate(app, (map, type) -> answers.add(map), 0);
+        installedVersion("1.10");
+        StandIn.offering("1.9", () -> {
+            check.GetUpdate(true);
+            waitFor(() -> answers.size() == 1);
+            return null;
+        });
+        installedVersion("1.9");
+        StandIn.offering("1.10", () -> {
+            check.GetUpdate(true);
+            waitFor(() -> answers.size() == 2);
+            return null;
+        });
+        assertTrue(answers.get(0).isEmpty());
+        assertEquals("1.10", answers.get(1).get("version"));
     }
 
     @Test

@@ -30,6 +30,19 @@ final class StandIn {
         }
     }
 
+    /** Runs body while the update log offers the given version; its data file is put back after. */
+    static void offering(String version, java.util.concurrent.Callable<?> body) throws Exception {
+        java.nio.file.Path log = new File("stubs/server/data/update.json").toPath();
+        byte[] was = java.nio.file.Files.readAllBytes(log);
+        java.nio.file.Files.write(log, new String(was, "UTF-8").replaceAll("\"soft_bate\":\"[^\"]*\"",
+                "\"soft_bate\":\"" + version + "\"").getBytes("UTF-8"));
+        try {
+            body.call();
+        } finally {
+            java.nio.file.Files.write(log, was);
+        }
+    }
+
     private static boolean listening() {
         try (Socket http = new Socket("127.0.0.1", 80); Socket https = new Socket("127.0.0.1", 443)) {
             return true;

@@ -15,7 +15,7 @@ public class AppConstants {
 
 	public final static String SMS_RECEIVED_ACTION = "android.provider.Telephony.SMS_RECEIVED";
 
-	private static final String BASE_URL = "http://api.example/index.php/index/";
+	private static final String BASE_URL = "https://api.example/index.php/index/";
 
 	public static final String LOCK_KEY = "lock";
 	public static final String ACTIVE_KEY = "active";
