@@ -61,13 +61,15 @@ public class AppIgnoreListActivity extends BaseActivity {
             // give "*a.b*c.d*"; with nothing checked the result is "*".
             StringBuilder builder = new StringBuilder("*");
             // The loop variable shadows the app field only inside the loop, so the setters after
-            // it reach LTApplication.
-            for (AppInfo app : appList) {
-                if (app.checked) {
-                    builder.append(app.packageName).append("*");
+            // it reach LTApplication. While the apps still load, the saved list stays.
+            if (appList != null) {
+                for (AppInfo app : appList) {
+                    if (app.checked) {
+                        builder.append(app.packageName).append("*");
+                    }
                 }
+                app.setIgnoredApps(builder.toString());
             }
-            app.setIgnoredApps(builder.toString());
             app.setAppIgnored(true);
             app.setHorizontal(false);
 
@@ -123,8 +125,8 @@ public class AppIgnoreListActivity extends BaseActivity {
             item.packageName = pi.packageName;
             item.appInfo = pi.applicationInfo;
             item.processName = pi.packageName;
-            // An app is checked when its package name occurs in the saved '*'-separated string.
-            item.checked = ignoreList.contains(item.processName);
+            // An app is checked when its package name stands between two '*' in the saved string.
+            item.checked = ignoreList.contains("*" + item.processName + "*");
             list.add(item);
         }
         return list;
@@ -180,8 +182,8 @@ public class AppIgnoreListActivity extends BaseActivity {
             viewHolder.name.setText(info.appName);
             // Stored on the checkbox so the shared click listener can find the matching AppInfo.
             viewHolder.checkBox.setPosition(position);
-            viewHolder.checkBox.setChecked(true);
-            view.setSelected(true);
+            viewHolder.checkBox.setChecked(info.checked);
+            view.setSelected(info.checked);
             return view;
         }
 

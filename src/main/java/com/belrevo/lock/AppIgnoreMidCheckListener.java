@@ -14,6 +14,9 @@ class AppIgnoreMidCheckListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (activity.appList == null) { // the apps still load
+            return;
+        }
         CheckBox cb = (CheckBox) v;
         // Same toggle as select-all: inverse of the current checked state, applied to all items,
         // then redrawn.

@@ -14,6 +14,9 @@ class AppIgnoreSelectAllListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (activity.appList == null) { // the apps still load
+            return;
+        }
         // The new state is the inverse of the box's current checked state. It is applied to every
         // item before the grid redraws.
         final boolean selected = !((CheckBox) v).isChecked();

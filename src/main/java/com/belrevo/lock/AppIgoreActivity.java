@@ -49,12 +49,15 @@ public class AppIgoreActivity extends BaseActivity {
             case R.id.activity_app_igore_confire:
                 StringBuilder sb = new StringBuilder();
                 sb.append("*");
-                for (AppInfo info : appList) {
-                    if (info.checked) {
-                        sb.append(info.packageName).append("*");
+                // While the apps still load, the saved list stays.
+                if (appList != null) {
+                    for (AppInfo info : appList) {
+                        if (info.checked) {
+                            sb.append(info.packageName).append("*");
+                        }
                     }
+                    app.setIgnoredApps(sb.toString());
                 }
-                app.setIgnoredApps(sb.toString());
                 app.setAppIgnored(true);
                 app.setHorizontal(false);
                 break;
@@ -76,7 +79,7 @@ public class AppIgoreActivity extends BaseActivity {
             tmpInfo.packageName = packageInfo.packageName;
             tmpInfo.appInfo = packageInfo.applicationInfo;
             tmpInfo.processName = packageInfo.packageName;
-            if (ignoreList.contains(tmpInfo.processName)) {
+            if (ignoreList.contains("*" + tmpInfo.processName + "*")) {
                 tmpInfo.checked = true;
             } else {
                 tmpInfo.checked = false;

@@ -160,8 +160,9 @@ public class MainActivity extends ActivityGroup {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             LockUtils.showExitDialog(this);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     @Override

@@ -56,8 +56,6 @@ public class UpdateActivity extends Activity {
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, "手机上未安装浏览器！", Toast.LENGTH_SHORT).show();
 			}
-		} else {
-			LockUtils.openAppMarket(UpdateActivity.this);
 		}
 		// Runs on every path, including when no browser is installed.
 		finish();

@@ -159,6 +159,7 @@ public class AdSdkTest extends AppTest {
         assertEquals("http://www.vendor.example", shadowOf(app).getNextStartedActivity().getDataString());
         ask.okButton.performClick();
         assertTrue(main.isFinishing());
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     private ADbarScroller scroller(View root) {

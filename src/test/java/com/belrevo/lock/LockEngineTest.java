@@ -199,7 +199,7 @@ public class LockEngineTest extends AppTest {
         startEngine(0);
         read(NEAR);
         assertFalse(locked());
-        topApp("com.another.app");
+        topApp("com.other");
         read(FAR);
         read(NEAR);
         assertTrue(locked());

@@ -35,6 +35,8 @@ public class MoreRowsTest extends AppTest {
         Intent delete = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:com.belrevo.lock", delete.getDataString());
+        com.belrevo.lock.util.AppUninstaller.uninstallApp(app, app.getPackageName());
+        assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

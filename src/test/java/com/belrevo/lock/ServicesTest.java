@@ -106,6 +106,20 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
+    public void autoLockServiceChecksNoMoreOnceDestroyed() {
+        grantAdmin();
+        app.setLightEnabled(true);
+        app.setAppIgnored(true);
+        screenOn();
+        ServiceController<AutoLockService> service = Robolectric.buildService(AutoLockService.class,
+                new Intent().setAction("jiance")).create().startCommand(0, 1);
+        service.destroy();
+        shadowOf(app).clearStartedServices();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(null, nextServiceAction(MainServer.class));
+    }
+
+    @Test
     public void screenOffReachesAutoLockServiceThroughItsReceiver() {
         Robolectric.buildService(AutoLockService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -241,6 +241,49 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void theIgnoreScreensShowTheSavedListExactlyAndKeepItWhileLoading() {
+        for (String pkg : new String[] {"com.example.note", "com.example.notes"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        app.setIgnoredApps("*com.example.notes*");
+        AppIgoreActivity ignore = Robolectric.buildActivity(AppIgoreActivity.class).setup().get();
+        idle();
+        ignore.findViewById(R.id.activity_app_igore_confire).performClick();
+        assertEquals("*com.example.notes*", app.getIgnoredApps());
+        AppIgnoreListActivity variant = Robolectric.buildActivity(AppIgnoreListActivity.class).setup().get();
+        idle();
+        for (int i = 0; i < variant.appList.size(); i++) {
+            boolean listed = variant.appList.get(i).packageName.equals("com.example.notes");
+            assertEquals(listed, variant.appList.get(i).checked);
+            View row = variant.adapter.getView(i, null, null);
+            assertEquals(listed, row.findViewById(R.id.item_app_igore_cb).isSelected());
+        }
+
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ignore = Robolectric.buildActivity(AppIgoreActivity.class).setup().get();
+        ignore.findViewById(R.id.activity_app_igore_mid_cb).performClick();
+        ignore.findViewById(R.id.activity_app_igore_confire).performClick();
+        variant = Robolectric.buildActivity(AppIgnoreListActivity.class).setup().get();
+        variant.findViewById(R.id.activity_app_igore_mid_cb).performClick();
+        variant.findViewById(R.id.activity_app_igore_confire).performClick();
+        assertEquals("*com.example.notes*", app.getIgnoredApps());
+    }
+
+    @Test
+    public void dialogInputsAndPickersReadBackWhatTheyShow() {
+        com.belrevo.lock.view.window.InputDialog dialog = new com.belrevo.lock.view.window.InputDialog(app);
+        dialog.addInput("5");
+        assertEquals("5", dialog.getEditTexts().get(0).getText().toString());
+        com.belrevo.lock.view.window.NumberPicker2 picker = new com.belrevo.lock.view.window.NumberPicker2(app);
+        picker.setRangeDisplayed(1, 2, new String[] {"一", "二"});
+        picker.setRange(0, 59);
+        picker.setValue(30);
+        assertEquals("30", picker.getText2());
+    }
+
+    @Test
     public void horizontalAndLandscapeModesExcludeEachOther() {
         SettingActivity s = settings();
         s.findViewById(R.id.button_hengping).performClick();

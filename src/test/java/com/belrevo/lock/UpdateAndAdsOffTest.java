@@ -20,7 +20,9 @@ import com.alvirel.plugin.CommunUrl;
 import com.belrevo.lock.app.AppConstants;
 import com.belrevo.lock.async.ChannelInfoTask;
 import com.belrevo.lock.async.UpdateDialogTask;
+import com.belrevo.lock.bean.UpdateInfo;
 import com.belrevo.lock.server.AutoLockService;
+import com.belrevo.lock.util.SerialUtils;
 import com.belrevo.lock.view.window.InputDialog;
 import com.belrevo.lock.view.window.WhyActiveDialog;
 
@@ -127,6 +129,14 @@ public class UpdateAndAdsOffTest extends AppTest {
         task.show(same.replace("1.0", "1.1").replace("}}", ",\"soft_type\":\"1\"}}"));
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新").performClick();
         assertEquals("market://details?id=com.belrevo.lock", shadowOf(app).getNextStartedActivity().getDataString());
+        task.show("{\"status\":\"0\",\"message\":\"no soft_id\"}");
+        assertEquals("未发现新版本", ShadowToast.getTextOfLatestToast());
+        task.show("{\"status\":\"1\",\"data\":{\"soft_id\":\"1\"}}");
+        assertEquals("未发现新版本", ShadowToast.getTextOfLatestToast());
+        installedVersion("1.9");
+        ShadowDialog.reset();
+        task.show(same.replace("1.0", "1.10"));
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新"));
     }
 
     /** Hands a server answer to the task's own result step. */
@@ -144,8 +154,12 @@ public class UpdateAndAdsOffTest extends AppTest {
     public void theDailyCheckOnTheSettingsScreenOpensTheUpdateDialog() throws Exception {
         StandIn.start();
         app.setLastCheckTime(0);
-        settings();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputDialog);
+        installedVersion("1.9");
+        StandIn.offering("1.10", () -> {
+            settings();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputDialog);
+            return null;
+        });
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(withText(d.getWindow().getDecorView(), "LT光感解锁 1.1"));
         assertNotNull(withText(d.getWindow().getDecorView(), "下次再说"));
@@ -154,9 +168,13 @@ public class UpdateAndAdsOffTest extends AppTest {
     @Test
     public void theServiceCheckPostsANoticeThatOpensTheDownloadPage() throws Exception {
         StandIn.start();
-        Robolectric.buildService(AutoLockService.class).create();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).getNotification(AutoLockService.NOTIFICATION_ID) != null);
+        installedVersion("1.9");
+        StandIn.offering("1.10", () -> {
+            Robolectric.buildService(AutoLockService.class).create();
+            waitFor(() -> shadowOf(nm).getNotification(AutoLockService.NOTIFICATION_ID) != null);
+            return null;
+        });
         Notification notice = shadowOf(nm).getNotification(AutoLockService.NOTIFICATION_ID);
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(UpdateActivity.class.getName(), open.getComponent().getClassName());
@@ -164,6 +182,13 @@ public class UpdateAndAdsOffTest extends AppTest {
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, open).setup().get();
         assertEquals("http://www.downloads.example/files/lock-1.1.apk", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(update.isFinishing());
+
+        UpdateInfo info = (UpdateInfo) SerialUtils.loadObject(AppConstants.UPDATE_DATA_PATH);
+        info.setSoft_type("1");
+        SerialUtils.saveObject(info, AppConstants.UPDATE_DATA_PATH);
+        Robolectric.buildActivity(UpdateActivity.class, open).setup();
+        assertEquals("market://details?id=com.belrevo.lock", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test

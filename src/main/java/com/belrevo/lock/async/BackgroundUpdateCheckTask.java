@@ -3,6 +3,7 @@ package com.belrevo.lock.async;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.alvirel.plugin.CommunUrl;
 import com.google.gson.Gson;
 import com.belrevo.lock.app.AppConstants;
 import com.belrevo.lock.app.LTApplication;
@@ -44,7 +45,7 @@ public class BackgroundUpdateCheckTask extends AsyncTask<String, String, String>
                 if (updateInfo.contains("soft_id")) {
                     UpdateInfo data = ((UpdateInfoResult) new Gson().fromJson(updateInfo, UpdateInfoResult.class)).getData();
                     LogUtils.d(TAG, data);
-                    if (data != null && AppUtils.getAppVersionName().compareTo(data.getSoft_bate()) < 0 && !"0".equals(data.getSoft_tsup())) {
+                    if (data != null && CommunUrl.compareVersion(AppUtils.getAppVersionName(), data.getSoft_bate()) < 0 && !"0".equals(data.getSoft_tsup())) {
                         SerialUtils.saveObject(data, AppConstants.UPDATE_DATA_PATH);
                         flag = "success";
                         this.handler.sendEmptyMessage(AppConstants.MSG_UPDATE_SUCCESS);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.alvirel.plugin.CommunUrl;
 import com.google.gson.Gson;
 import com.belrevo.lock.app.AppConstants;
 import com.belrevo.lock.app.LTApplication;
@@ -72,7 +73,9 @@ public class UpdateDialogTask extends AsyncTask<String, String, String> {
                 UpdateInfo data = updateInfoResult.getData();
                 LogUtils.d(TAG, data);
 
-                if (AppUtils.getAppVersionName().compareTo(data.getSoft_bate()) >= 0 || "0".equals(data.getSoft_tsup())) {
+                if (data == null || data.getSoft_bate() == null) {
+                    Toast.makeText(LTApplication.getInstance(), "未发现新版本", Toast.LENGTH_SHORT).show();
+                } else if (CommunUrl.compareVersion(AppUtils.getAppVersionName(), data.getSoft_bate()) >= 0 || "0".equals(data.getSoft_tsup())) {
                     Toast.makeText(LTApplication.getInstance(), "已经是新版本", Toast.LENGTH_SHORT).show();
                 } else {
 

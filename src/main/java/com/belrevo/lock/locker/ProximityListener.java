@@ -58,6 +58,7 @@ public class ProximityListener implements SensorEventListener {
 
 	private boolean nearFlag = false;
 	private long nearStartTime = 0;
+	private PhoneStateListener callStateListener = new CallStateListener();
 
 	@SuppressLint("NewApi")
 	public ProximityListener(Context context) {
@@ -87,12 +88,15 @@ public class ProximityListener implements SensorEventListener {
 		// 监听电话状态变化
 		TelephonyManager telManager = (TelephonyManager) app
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new CallStateListener(),
+		telManager.listen(callStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	public void unregister() {
 		sensorManager.unregisterListener(this);
+		((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		handler.removeMessages(MSG_LOCK);
 		LogUtils.Log2.debug(TAG, "取消注册距离传感器  * * * " );
 	}
 

@@ -204,6 +204,8 @@ public class AutoLockService extends Service {
 		handler.removeMessages(MSG_SLEEP_START);
 		handler.removeMessages(MSG_SLEEP_STOP);
 		handler.removeMessages(MSG_XIAO_MI);
+		handler.removeMessages(MSG_APP_STOP);
+		handler.removeMessages(MSG_SLEEP_WAKE);
 	}
 
 	private void scheduleXiaoMi() {

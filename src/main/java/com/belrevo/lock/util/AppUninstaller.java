@@ -10,6 +10,7 @@ public class AppUninstaller {
         // Opens the system uninstall confirmation. A non-Activity context needs
         // FLAG_ACTIVITY_NEW_TASK.
         Intent intent = new Intent(Intent.ACTION_DELETE,uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

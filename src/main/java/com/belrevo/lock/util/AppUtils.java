@@ -733,6 +733,7 @@ public class AppUtils {
 					break;
 				}
 			}
+			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -757,9 +758,12 @@ public class AppUtils {
 			
 			try {
 				RandomAccessFile raf = new RandomAccessFile(logName, "rw");
-				raf.seek(raf.length());
-				raf.write(s.toString().getBytes());
-				raf.close();
+				try {
+					raf.seek(raf.length());
+					raf.write(s.toString().getBytes());
+				} finally {
+					raf.close();
+				}
 			} catch (Exception e) {
 			}
 		}

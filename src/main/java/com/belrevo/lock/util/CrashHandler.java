@@ -163,8 +163,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }    
                 FileOutputStream fos = new FileOutputStream(dir + "/" + fileName);   
                 // Bytes are encoded with the platform default charset.
-                fos.write(sb.toString().getBytes());    
-                fos.close();    
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }   
             return fileName;    
         } catch (Exception e) {   

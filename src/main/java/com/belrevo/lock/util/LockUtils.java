@@ -137,7 +137,7 @@ public class LockUtils {
 	private static boolean isCurrentAppListed() {
 		LTApplication app = LTApplication.getInstance();
 		return app.getIgnoredApps().contains(
-				getTopPackageName(app));
+				"*" + getTopPackageName(app) + "*");
 
 	}
 	public static String getTopPackageName(Context context) {

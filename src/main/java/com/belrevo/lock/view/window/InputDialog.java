@@ -77,7 +77,8 @@ public class InputDialog extends Dialog {
 		for(int i=0;i<count;i++){
 			Object obj=content.itemContainer.getChildAt(i).getTag();
 			if(obj!=null&&obj.toString().equals("EditText")){
-				editTextList.add((EditText)(((LinearLayout)content.itemContainer.getChildAt(i)).getChildAt(1)));
+				LinearLayout row = (LinearLayout) content.itemContainer.getChildAt(i);
+				editTextList.add((EditText) row.getChildAt(row.getChildCount() - 1));
 			}
 		}
 		return editTextList;

@@ -135,6 +135,7 @@ public class NumberPicker2 extends LinearLayout implements View.OnClickListener,
 	}
 
 	public void setRange(int minValue, int maxValue) {
+		this.displayedValues = null;
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 		this.value = minValue;
@@ -306,7 +307,11 @@ public class NumberPicker2 extends LinearLayout implements View.OnClickListener,
 				return minValue;
 			}
 		} else {
-			return Integer.parseInt(text);
+			try {
+				return Integer.parseInt(text);
+			} catch (NumberFormatException e) {
+				return Integer.MAX_VALUE; // more digits than an int holds: above any range
+			}
 		}
 	}
 
