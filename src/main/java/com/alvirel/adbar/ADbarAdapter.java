@@ -99,15 +99,15 @@ public class ADbarAdapter extends PagerAdapter implements View.OnClickListener {
 		} else {
 			DownloadObject download_obj = DownloadService.downloadList.get(package_s);
 			if (download_obj != null) {
-				if (download_obj.state == 4) {
+				if (download_obj.state == DownloadObject.ERROR) {
 					download.setText("重试");
-				} else if (download_obj.state == 3) {
+				} else if (download_obj.state == DownloadObject.FINISH) {
 					download.setText("安装");
-				} else if (download_obj.state == 0) {
+				} else if (download_obj.state == DownloadObject.INIT) {
 					download.setText("下载");
-				}else if(download_obj.state == 2){
+				}else if(download_obj.state == DownloadObject.PAUSE){
 					download.setText("下载");
-				}else if(download_obj.state == 1){
+				}else if(download_obj.state == DownloadObject.STARTED){
 					download.setText("暂停");
 				}
 			} else {
@@ -134,15 +134,15 @@ public class ADbarAdapter extends PagerAdapter implements View.OnClickListener {
 			} else {
 				DownloadObject download_obj = DownloadService.downloadList.get(package_s);
 				if (download_obj != null) {
-					if (download_obj.state == 4) {
+					if (download_obj.state == DownloadObject.ERROR) {
 						download.setText("重试");
-					} else if (download_obj.state == 3) {
+					} else if (download_obj.state == DownloadObject.FINISH) {
 						download.setText("安装");
-					} else if (download_obj.state == 0) {
+					} else if (download_obj.state == DownloadObject.INIT) {
 						download.setText("下载");
-					}else if(download_obj.state == 2){
+					}else if(download_obj.state == DownloadObject.PAUSE){
 						download.setText("下载");
-					}else if(download_obj.state == 1){
+					}else if(download_obj.state == DownloadObject.STARTED){
 						download.setText("暂停");
 					}
 				} else {

@@ -165,7 +165,7 @@ public class GetAllApp {
 					editor.putString(package_s, "installed");
 				} else if (sp.getString(package_s, "") == "") {
 					if (soft_nettype.equals("1")) {
-						if (NetWorkType == 1) {
+						if (NetWorkType == ConnectivityManager.TYPE_WIFI) {
 							if (soft_comtype.equals("[\"1\",\"2\",\"3\"]")) {
 								array.put(object);
 							} else if (soft_comtype.contains(ComType)) {

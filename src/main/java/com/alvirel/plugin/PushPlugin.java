@@ -50,7 +50,7 @@ public class PushPlugin {
 				conn.setRequestProperty("Charset", "Unicode");
 				int resCode = conn.getResponseCode();
 				// Any other status code is dropped without a log.
-				if(resCode == 200)
+				if(resCode == HttpURLConnection.HTTP_OK)
 				{
 					InputStream targetData = conn.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();

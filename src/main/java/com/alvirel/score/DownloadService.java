@@ -93,8 +93,8 @@ public class DownloadService extends Service {
 							|| downloadObject.state == DownloadObject.INIT||downloadObject.state==DownloadObject.ERROR) {
 						thread = new DownloadThread(downloadObject,this);
 						new Thread(thread).start();
-					} else if (downloadObject.state == downloadObject.STARTED) {
-						thread.downloadObject.state = downloadObject.PAUSE;
+					} else if (downloadObject.state == DownloadObject.STARTED) {
+						thread.downloadObject.state = DownloadObject.PAUSE;
 						Update();
 						if(thread!=null){
 							thread.PauseDownload();

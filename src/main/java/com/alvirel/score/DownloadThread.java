@@ -25,7 +25,7 @@ public class DownloadThread implements Runnable{
 	
 	@Override
 	public void run() {
-		downloadObject.state = 1;
+		downloadObject.state = DownloadObject.STARTED;
 		service.Update();
 		//检查系统目录cacheApp
 		File root = new File(CommunUrl.ROOT);
@@ -48,7 +48,7 @@ public class DownloadThread implements Runnable{
 		} catch (MalformedURLException e2) {
 			Log.i("Finals", "URL error");
 			e2.printStackTrace();
-			downloadObject.state = 4;
+			downloadObject.state = DownloadObject.ERROR;
 			service.Update();
 			return;
 		}
@@ -67,12 +67,12 @@ public class DownloadThread implements Runnable{
 			long remote = conn.getContentLength()+localLength;
 			accessFile.seek(localLength);
 			int code = conn.getResponseCode();
-			if (code == 200) {// the whole file, not the range: write it from the start
+			if (code == HttpURLConnection.HTTP_OK) {// the whole file, not the range: write it from the start
 				remote -= localLength;
 				localLength = 0;
 				accessFile.setLength(0);
 			}
-			if (code == 200|| code == 206) {
+			if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
 				//网络流
 				InputStream inputStream = conn.getInputStream();
 				byte[] buffer = new byte[1024];			
@@ -82,7 +82,7 @@ public class DownloadThread implements Runnable{
 				//执行循环
 				while ((temp = inputStream.read(buffer)) != -1) {
 					if(this.isStop){
-						downloadObject.state = 2;
+						downloadObject.state = DownloadObject.PAUSE;
 						service.Update();
 						accessFile.close();
 						inputStream.close();
@@ -108,7 +108,7 @@ public class DownloadThread implements Runnable{
 				conn.disconnect();
 				accessFile = null;
 				updateFileTemp.renameTo(updateFile);
-				downloadObject.state = 3;
+				downloadObject.state = DownloadObject.FINISH;
 				if(!CommonFunction.isInstall(service, downloadObject.filename)){
 					if (downloadObject.type==1) {
 						CommunUrl.DownlaodFile("http://ltapp.example/index.php/form/uphits.html?id=1&subid="
@@ -124,14 +124,14 @@ public class DownloadThread implements Runnable{
 				service.Update();
 			}else{
 				updateFileTemp.delete();
-				downloadObject.state = 4;
+				downloadObject.state = DownloadObject.ERROR;
 				service.Update();
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();	
 			Log.i("Finals", "Url connection error");
-			downloadObject.state = 4;
+			downloadObject.state = DownloadObject.ERROR;
 			service.Update();
 		} finally{
 			if (conn != null) {
@@ -142,7 +142,7 @@ public class DownloadThread implements Runnable{
 					accessFile.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-					downloadObject.state = 4;
+					downloadObject.state = DownloadObject.ERROR;
 					service.Update();
 				}
 			}
@@ -151,7 +151,7 @@ public class DownloadThread implements Runnable{
 	}
 	public void PauseDownload(){
 		this.isStop = true;
-		downloadObject.state = 2;
+		downloadObject.state = DownloadObject.PAUSE;
 
 	}
 }

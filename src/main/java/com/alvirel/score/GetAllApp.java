@@ -192,7 +192,7 @@ public class GetAllApp {
 	private JSONArray AppRemove(JSONArray array, int net, String type) {
 		JSONArray newarray = new JSONArray();
 		int len = array.length();
-		SharedPreferences sharedPreferences = mContext.getSharedPreferences("AD_APP", 0);
+		SharedPreferences sharedPreferences = mContext.getSharedPreferences("AD_APP", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		for (int i = 0; i < len; i++) {
 			try {
@@ -207,7 +207,7 @@ public class GetAllApp {
 					continue;
 				}else{
 					if (soft_nettype.equals("1")) {
-						if (net==1) {
+						if (net==ConnectivityManager.TYPE_WIFI) {
 							if (soft_comtype.equals("[\"1\",\"2\",\"3\"]")) {
 								newarray.put(o);
 							}else{

@@ -17,13 +17,13 @@ public class ProgressBar extends TextView{
 		super(context, attrs);
 		percent = 0;
 		max = 100;
-		state = 0;
+		state = DownloadObject.INIT;
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Paint p = new Paint();
 		p.setStyle(Paint.Style.FILL);
-		if(state==0){
+		if(state==DownloadObject.INIT){
 			p.setColor(GREEN);
 		}else{
 			p.setColor(BLUE);

@@ -114,7 +114,7 @@ public class CheckUpdate implements Runnable {
 
 			while ((len = is.read(buffer)) != -1) {
 
-				if (isCancel==true) {
+				if (isCancel) {
 					break;
 				}
 				os.write(buffer, 0, len);
