@@ -100,11 +100,11 @@ public class ADbarScroller extends ViewPager implements refreshView{
 		adapter.notifyDataSetChanged();
 	}
 	@Override
-	public void RefreshMyView(int Percentage, int fileSize, String fileName) {
+	public void RefreshMyView(int state, int percent, String fileName) {
 		adapter.notifyDataSetChanged();
 	}
 	@Override
-	public void showAlert(String message, String file) {
+	public void showAlert(String title, String fileName) {
 		
 	}
 	

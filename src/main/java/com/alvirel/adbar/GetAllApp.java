@@ -44,16 +44,16 @@ public class GetAllApp {
 		if (hasNext) {
 			String url = "https://apps.example/index.php/index/adlist.html?appid=" + CommunUrl.APP_ID
 					+ "&page=" + page + "&pagerow=10&banner=1";
-			boolean isReplace = false;
+			boolean downloaded = false;
 			try {
-				isReplace = CommunUrl.DownlaodFile(url, "APPLIST", "adbar_list" + page,
+				downloaded = CommunUrl.DownlaodFile(url, "APPLIST", "adbar_list" + page,
 						this.isReplace);
 			} catch (Exception e) {
 				Log.i("Finals", e.toString());
 				e.printStackTrace();
 			}
 			String umChannel = CommunUrl.getUMChannel(mContext);
-			if (isReplace) {
+			if (downloaded) {
 				// read cachefile
 				String json = CommunUrl.ReadFile("APPLIST", "adbar_list" + page);
 				hasNext = parseList(json, list, NetWorkType, ComType, umChannel);

@@ -35,20 +35,20 @@ public class ADreceiver extends BroadcastReceiver {
 			if (action.equals(FINALS_RECEIVER)
 					|| action.equals("android.intent.action.BOOT_COMPLETED")) {
 				if (action.equals(FINALS_RECEIVER)) {
-					String intent_patgname = intent.getStringExtra("package");
-					if (intent_patgname==null||intent_patgname.equals(context.getPackageName())) {
+					String intent_pkgname = intent.getStringExtra("package");
+					if (intent_pkgname==null||intent_pkgname.equals(context.getPackageName())) {
 					} else {
 						return;
 					}
 				}
 				mContext = context;
 				CommunUrl.getAppID(context);
-				checeUpdateADCache();
+				checkUpdateADCache();
 			}
 		}
 	}
 
-	private void checeUpdateADCache() {
+	private void checkUpdateADCache() {
 		Thread checkThread = new Thread(updateADthread);
 		checkThread.start();
 	}
@@ -173,10 +173,10 @@ public class ADreceiver extends BroadcastReceiver {
 					JSONObject item1 = data.getJSONObject(j);
 					JSONObject item2 = data.getJSONObject(j + 1);
 
-					int _int = item1.getInt("ts_order");
-					int _int_next = item2.getInt("ts_order");
+					int order = item1.getInt("ts_order");
+					int order_next = item2.getInt("ts_order");
 
-					if (_int < _int_next) {
+					if (order < order_next) {
 						data.put(j, item2);
 						data.put(j + 1, item1);
 					}

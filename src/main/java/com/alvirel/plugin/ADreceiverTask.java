@@ -7,8 +7,8 @@ import android.net.NetworkInfo;
 class ADreceiverTask implements Runnable {
 	final ADreceiver receiver;
 
-	ADreceiverTask(ADreceiver _comfunc) {
-		receiver = _comfunc;
+	ADreceiverTask(ADreceiver _receiver) {
+		receiver = _receiver;
 	}
 
 	@Override

@@ -168,10 +168,10 @@ public class CommonFunction {
 					JSONObject item1 = data.getJSONObject(j);
 					JSONObject item2 = data.getJSONObject(j + 1);
 
-					int _int = item1.getInt("ts_order");
-					int _int_next = item2.getInt("ts_order");
+					int order = item1.getInt("ts_order");
+					int order_next = item2.getInt("ts_order");
 
-					if (_int < _int_next) {
+					if (order < order_next) {
 						data.put(j, item2);
 						data.put(j + 1, item1);
 					}

@@ -167,9 +167,9 @@ public class DetialAppActivity extends Activity implements View.OnClickListener,
 		InitDownloadView(download_percent, file_name, soft_file);
 	}
  
-	public void StartService(String path) {
+	public void StartService(String file_name) {
 		Intent intent = new Intent(this, DownloadService.class);
-		intent.putExtra("file_name", path);
+		intent.putExtra("file_name", file_name);
 		startService(intent);
 	}
 
@@ -185,20 +185,20 @@ public class DetialAppActivity extends Activity implements View.OnClickListener,
 				view.state = DownloadObject.STARTED;
 			}
 		} else {
-			DownloadObject downloaddownloadObject = DownloadService.downloadList
+			DownloadObject downloadObject = DownloadService.downloadList
 					.get(file_name);
-			if (downloaddownloadObject != null) {
-				if (downloaddownloadObject.state == DownloadObject.STARTED) {
+			if (downloadObject != null) {
+				if (downloadObject.state == DownloadObject.STARTED) {
 					view.setText("下载中");
 					view.state = DownloadObject.STARTED;
 
-				} else if (downloaddownloadObject.state == DownloadObject.FINISH) {
+				} else if (downloadObject.state == DownloadObject.FINISH) {
 					view.setText("安装");
 					view.state = DownloadObject.STARTED;
-				} else if (downloaddownloadObject.state == DownloadObject.INIT) {
+				} else if (downloadObject.state == DownloadObject.INIT) {
 					view.setText("开始下载");
 					view.state = DownloadObject.INIT;
-				} else if (downloaddownloadObject.state == DownloadObject.PAUSE) {
+				} else if (downloadObject.state == DownloadObject.PAUSE) {
 					view.setText("继续下载");
 					view.state = DownloadObject.STARTED;
 				}

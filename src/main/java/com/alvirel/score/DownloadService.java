@@ -48,9 +48,9 @@ public class DownloadService extends Service {
 	public void onStart(Intent final_intent, int startId) {
 		super.onStart(final_intent, startId);
 		if (final_intent!=null) {
-			String path = final_intent.getStringExtra("file_name");
+			String file_name = final_intent.getStringExtra("file_name");
 
-			downloadObject = DownloadService.downloadList.get(path);
+			downloadObject = DownloadService.downloadList.get(file_name);
 
 			String type = final_intent.getStringExtra("Type");
 			final DownloadObject counted = downloadObject;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import com.alvirel.plugin.CommunUrl;
+import com.belrevo.lock.util.AppUtils;
 
 public class GetUserScore implements Runnable{
 	Context context;
@@ -18,9 +19,9 @@ public class GetUserScore implements Runnable{
 	@Override
 	public void run() {
 		
-		String device =  CommunUrl.GetIMEI(context);
-		String mac = CommunUrl.GetIMSI(context);
-		com.belrevo.lock.util.AppUtils.registerUser(context, device, mac);
+		String imei = CommunUrl.GetIMEI(context);
+		String imsi = CommunUrl.GetIMSI(context);
+		AppUtils.registerUser(context, imei, imsi);
 		handler.post(new Runnable() {
 			public void run() {
 				if(CommunUrl.UserMoney!=null&&!CommunUrl.UserMoney.equals("")){

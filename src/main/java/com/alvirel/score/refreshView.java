@@ -1,6 +1,6 @@
 package com.alvirel.score;
 
 public interface refreshView {
-public void RefreshMyView(int pageID,int total,String errorMSG);
-public void showAlert(String title,String msg);
+public void RefreshMyView(int state,int percent,String fileName);
+public void showAlert(String title,String fileName);
 }

@@ -52,11 +52,11 @@ public class CheckUpdate implements Runnable {
 		CommunUrl.WriteAppFile(context,
 				System.currentTimeMillis() + "", "check_update_itme");
 
-		String xmlString = "";
+		String jsonString = "";
 
 		try {
 			CommunUrl.getAppID(context);
-			xmlString = GetWork("https://updates.example/index.php/index/updatelog.html?appid="+CommunUrl.APP_ID);
+			jsonString = GetWork("https://updates.example/index.php/index/updatelog.html?appid="+CommunUrl.APP_ID);
 		} catch (Exception e) {
 			JSONObject jo = new JSONObject();
 
@@ -65,9 +65,9 @@ public class CheckUpdate implements Runnable {
 			} catch (JSONException e1) {
 
 			}
-			xmlString = jo.toString();
+			jsonString = jo.toString();
 		}
-		Map<String, String> result = ParseXML(xmlString);
+		Map<String, String> result = ParseJSON(jsonString);
 		if (over!=null) {
 			if (isUser) {
 				over.ConnectionOver(result,"usercheck");
@@ -143,7 +143,7 @@ public class CheckUpdate implements Runnable {
 
 	}
 
-	private Map<String, String> ParseXML(String result) {
+	private Map<String, String> ParseJSON(String result) {
 
 		Map<String, String> Update = new HashMap<String, String>();
 		try {
