@@ -18,12 +18,12 @@ public class PushPlugin {
 	/**
 	 * The APP ID is fetched first because the update URL appends CommunUrl.APP_ID.
 	 */
-	public PushPlugin(Activity mContext,int day)
+	public PushPlugin(Activity mContext,int timeInterval)
 	{
 		//获取手机的APPID
 		CommunUrl.getAppID(mContext);
 		//开启一个定时器
-		ADreceiver.setAlarmTime(mContext, day);
+		ADreceiver.setAlarmTime(mContext, timeInterval);
 	}
 	
 	public void CheckUpdate(Activity mContext)

@@ -7,8 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 public class ExitDialog extends Dialog {
-	public ExitDialog(Context context, View customView, int mTheme) {
-		super(context, mTheme);
+	public ExitDialog(Context context, View customView, int theme) {
+		super(context, theme);
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT,
