@@ -3,7 +3,6 @@ package com.alvirel.adbar;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +48,8 @@ public class ADbarAdapter extends PagerAdapter implements View.OnClickListener {
 		RelativeLayout adbar = (RelativeLayout) view.findViewById(CommunUrl.getResourceId(mContext, "id", "adbar"));
 		adbar.setOnClickListener(this);
 		
-		ImageView icon = (ImageView) view.findViewById(CommunUrl.getResourceId(mContext, "id", "icon"));
 		try {
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 		} catch (Exception e) {
 		}
 
@@ -155,14 +153,14 @@ public class ADbarAdapter extends PagerAdapter implements View.OnClickListener {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 	@Override
 	public void onClick(View v) {
 		@SuppressWarnings("unchecked")
 		Map<String, String> map = (Map<String, String>) v.getTag();
 		String package_s = map.get("file_name");
-		String download_url = (String) map.get("soft_file");
+		String download_url = map.get("soft_file");
 		String title_s = map.get("soft_title");
 		String adid = map.get("adid");
 		DownloadObject download_obj = DownloadService.downloadList.get(package_s);
@@ -179,14 +177,14 @@ public class ADbarAdapter extends PagerAdapter implements View.OnClickListener {
 			Intent intent2 = new Intent(mContext, DetialAppActivity.class);
 			intent2.putExtra("file_name", package_s);
 			intent2.putExtra("soft_file", download_url);
-			intent2.putExtra("soft_ico",(String) map.get("soft_ico"));
-			intent2.putExtra("soft_title", (String) map.get("soft_title"));
-			intent2.putExtra("soft_bate", (String) map.get("soft_bate"));
-			intent2.putExtra("fileSize", (String) map.get("file_size"));
-			intent2.putExtra("soft_level", (String) map.get("soft_level"));
-			intent2.putExtra("soft_images", (String) map.get("soft_images"));
-			intent2.putExtra("soft_content", (String) map.get("soft_content"));
-			intent2.putExtra("adid", (String) map.get("adid"));
+			intent2.putExtra("soft_ico",map.get("soft_ico"));
+			intent2.putExtra("soft_title", map.get("soft_title"));
+			intent2.putExtra("soft_bate", map.get("soft_bate"));
+			intent2.putExtra("fileSize", map.get("file_size"));
+			intent2.putExtra("soft_level", map.get("soft_level"));
+			intent2.putExtra("soft_images", map.get("soft_images"));
+			intent2.putExtra("soft_content", map.get("soft_content"));
+			intent2.putExtra("adid", map.get("adid"));
 			mContext.startActivity(intent2);
 		} else {
 			Button btn = (Button) v;

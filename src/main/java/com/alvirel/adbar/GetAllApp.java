@@ -157,7 +157,7 @@ public class GetAllApp {
 		SharedPreferences.Editor editor = sp.edit();
 		for (int j = 0; j < len; j++) {
 			try {
-				object = (JSONObject) allArray.getJSONObject(j);
+				object = allArray.getJSONObject(j);
 				String package_s = object.getString("file_name");
 				String soft_nettype = object.getString("soft_nettype");
 				String soft_comtype = object.getString("soft_comtype");

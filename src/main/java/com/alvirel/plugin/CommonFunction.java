@@ -52,7 +52,6 @@ public class CommonFunction {
 				CommunUrl.WriteFile(index + "", "APPLIST", "index");
 				JSONObject item = ad_list.getJSONObject(select);
 				String soft_title = item.getString("soft_title");
-				String version = item.getString("soft_bate");
 				String soft_subtitle = item.getString("soft_subtitle");
 				String file_name = item.getString("file_name");
 				String soft_file = item.getString("soft_file");
@@ -61,7 +60,6 @@ public class CommonFunction {
 				String file_size = item.getString("file_size");
 				String soft_level = item.getString("soft_level");
 				String soft_images = item.getString("soft_images");
-				String content = item.getString("soft_content");
 				String adid = item.getString("id");
 				String soft_ico = item.getString("soft_ico");
 				String icon_name = soft_ico
@@ -72,9 +70,9 @@ public class CommonFunction {
 						Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editors = sharedPreferences.edit();
 				editors.putString("soft_title", soft_title);
-				editors.putString("version", version);
+				editors.putString("version", soft_bate);
 				editors.putString("soft_subtitle", soft_subtitle);
-				editors.putString("content", content);
+				editors.putString("content", soft_content);
 				editors.putString("file_name", file_name);
 				editors.putString("soft_file", soft_file);
 				editors.putString("soft_bate", soft_bate);

@@ -96,7 +96,7 @@ public class DetialAppActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initListener() {
-		((TextView) findViewById(CommunUrl.getResourceId(this, "id", "back")))
+		findViewById(CommunUrl.getResourceId(this, "id", "back"))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

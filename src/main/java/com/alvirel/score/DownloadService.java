@@ -207,8 +207,7 @@ public class DownloadService extends Service {
 	public void Notification(String soft_title) {
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		ComponentName cn = mActivityManager.getRunningTasks(1).get(0).topActivity;
-		boolean isforeground = cn.getPackageName().equals(getPackageName()) ? true
-				: false;
+		boolean isforeground = cn.getPackageName().equals(getPackageName());
 
 		if (!isforeground) {
 			PackageManager pamanager = getPackageManager();

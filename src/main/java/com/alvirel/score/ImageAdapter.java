@@ -1,6 +1,7 @@
 package com.alvirel.score;
 
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,12 +27,12 @@ public class ImageAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, int position) {
-		((android.support.v4.view.ViewPager) container).addView(images[position]);
+		((ViewPager) container).addView(images[position]);
 		return images[position];
 	}
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((android.support.v4.view.ViewPager) container).removeView((View) object);
+		((ViewPager) container).removeView((View) object);
 	}
 }

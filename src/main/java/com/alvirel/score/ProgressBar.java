@@ -30,7 +30,7 @@ public class ProgressBar extends TextView{
 		}
 		canvas.drawRect(0, 0, this.getWidth(), this.getHeight(), p);
 		p.setColor(WHITE_BLUE);
-		int len =(int)((float)this.percent/(float)max*(float)canvas.getWidth());
+		int len =(int)((float)this.percent/max*canvas.getWidth());
 		canvas.drawRect(0, 0, len, this.getHeight(), p);
 		super.onDraw(canvas);
 	}

@@ -163,8 +163,8 @@ public class CheckUpdate implements Runnable {
 
 				String lastVersion = CommunUrl.getAppVersion(context);
 				boolean hasVersion = CommunUrl.compareVersion(lastVersion,
-						version) < 0 ? false : true;
-				if (softTsup.equals("1") && hasVersion == false) {
+						version) >= 0;
+				if (softTsup.equals("1") && !hasVersion) {
 					Update.put("updateTitle", updateTitle);
 					Update.put("version", version);
 					Update.put("softUrl", softUrl);
