@@ -16,7 +16,7 @@ class SeekBarOkListener implements View.OnClickListener {
     public void onClick(View v) {
         // Stores raw seek bar progress, then closes the dialog.
         final int progress = seekBar.getProgress();
-        activity.app.setSTOPTime(progress);
+        activity.app.setStopTime(progress);
         activity.dialog.cancel();
     }
 }

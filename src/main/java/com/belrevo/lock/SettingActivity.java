@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity {
 		// at the moment of the click.
 		LTApplication app = LTApplication.getInstance();
 		lightOn = app.isLightOn();
-		vibrateOn = app.isReserved();
+		vibrateOn = app.isShakeEnabled();
 		boolean b = app.checkDeviceAdmin();
 		switch (id) {
 		
@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity {
 			break;
 
 		case R.id.rl_pazkage:
-			if (app.isPazkageEnabled()) {
+			if (app.isLockTimeEnabled()) {
 				SecondPickerDialog customDialog = new SecondPickerDialog(this,
 						packageButton, R.style.Dialog);
 				customDialog.show();
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity {
 		// Turning on only selects the button and opens the picker; the enabled flag is not written
 		// here, unlike turning off, which stores false at once.
 		case R.id.button_package:
-			boolean pzaken = app.isPazkageEnabled();
+			boolean pzaken = app.isLockTimeEnabled();
 			pzaken = !pzaken;
 			if (pzaken) {
 				packageButton.setSelected(pzaken);
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity {
 						packageButton, R.style.Dialog);
 				customDialog.show();
 			} else {
-				app.setPazkage(pzaken);
+				app.setLockTimeEnabled(pzaken);
 				packageButton.setSelected(pzaken);
 			}
 
@@ -301,12 +301,12 @@ public class SettingActivity extends BaseActivity {
 		// As with the delay option, turning sleep mode on only opens the dialog and stores nothing
 		// here; turning it off writes the flag and button directly.
 		case R.id.button_sleep_mode:
-			boolean sleepMode = app.isFeatureAvailable();
+			boolean sleepMode = app.isSleepEnabled();
 			sleepMode = !sleepMode;
 			if (sleepMode) {
 				showSleepDialog(); 
 			}else{
-				app.setSeelpEnabled(sleepMode);
+				app.setSleepEnabled(sleepMode);
 				sleepModeButton.setSelected(sleepMode);
 			}
 			break;
@@ -317,9 +317,9 @@ public class SettingActivity extends BaseActivity {
 		// Unlike sleep mode and delay, power saving stores the new flag before any dialog is
 		// shown.
 		case R.id.button_power_save:
-			boolean powerSave = app.isSTOPEnabled();
+			boolean powerSave = app.isStopEnabled();
 			powerSave = !powerSave;
-			app.setSTOPEnabled(powerSave);
+			app.setStopEnabled(powerSave);
 			powerSaveButton.setSelected(powerSave);
 			if (powerSave) {
 				showPowerSaveDialog(); 
@@ -482,7 +482,7 @@ public class SettingActivity extends BaseActivity {
 				.findViewById(R.id.setting_adjust_tv_title);
 		// The bar progress is stored without the offset and the title adds 5 minutes, so progress
 		// 0 reads as 5 minutes and a stored 10 reads "暗屏15分钟后休眠".
-		title.setText(String.format("暗屏%d分钟后休眠", app.getSTOPTime()+5));
+		title.setText(String.format("暗屏%d分钟后休眠", app.getStopTime()+5));
 		seekBar.setOnSeekBarChangeListener(new SleepTimeChangeListener(
 				this, title));
 		confim.setOnClickListener(new DialogCancelListener(this));
@@ -490,12 +490,12 @@ public class SettingActivity extends BaseActivity {
 		dialog.addView2(view);
 		dialog.show();
 
-		seekBar.setProgress(app.getSTOPTime());
+		seekBar.setProgress(app.getStopTime());
 	}
 	
 	private void showSleepDialog() {
-		int startTime = app.getSeelpStart();
-		int finishTime = app.getSeelpFinish();
+		int startTime = app.getSleepStart();
+		int finishTime = app.getSleepFinish();
 		dialog = new MessageDialog(this);
 		View view = getLayoutInflater().inflate(R.layout.lt_adjust_sleep, null);
 		TextView cancel = (TextView) view.findViewById(R.id.adjust_cancle);
@@ -578,7 +578,7 @@ public class SettingActivity extends BaseActivity {
 	 * listeners.
 	 */
 	private void toggleLater() {
-		boolean laterOn = app.isFeatureEnabled();
+		boolean laterOn = app.isLaterEnabled();
 		laterOn = !laterOn;
 		if (laterOn)
 			showLaterDialog();
@@ -726,7 +726,7 @@ private boolean hasAccelerometer() {
 		boolean admin = app.checkDeviceAdmin();
 		if(admin){
 			lightButton.setSelected(app.isLightOn());
-			vibratorButton.setSelected(app.isReserved());
+			vibratorButton.setSelected(app.isShakeEnabled());
 		}else{
 			vibratorButton.setSelected(false);
 			lightButton.setSelected(false);
@@ -735,21 +735,21 @@ private boolean hasAccelerometer() {
 			app.setShakeEnabled(false);
 		}
 		vibratorRemindButton.setSelected(app.isShockEnabled());
-		packageButton.setSelected(app.isPazkageEnabled());
+		packageButton.setSelected(app.isLockTimeEnabled());
 		startButton.setSelected(app.isStartEnabled());
 		vibratorRemindButton.setSelected(app.isShockEnabled());
-		laterButton.setSelected(app.isFeatureEnabled());
+		laterButton.setSelected(app.isLaterEnabled());
 		horizontalButton.setSelected(app.isHorizontal());
-		powerSaveButton.setSelected(app.isSTOPEnabled());
-		sleepModeButton.setSelected(app.isFeatureAvailable());
+		powerSaveButton.setSelected(app.isStopEnabled());
+		sleepModeButton.setSelected(app.isSleepEnabled());
 		hengpingButton.setSelected(app.isHengPing());
 		appIgnoreButton.setSelected(app.isAppIgnored());
-		int seelpStart = app.getSeelpStart();
-    	int seelpFinish = app.getSeelpFinish();
+		int sleepStart = app.getSleepStart();
+    	int sleepFinish = app.getSleepFinish();
 		// Start and finish minutes are formatted into the "start-finish" pause window on the
 		// summary line.
 		horizontalText.setText(String.format("%s-%s时段,光感暂停",
-				AppUtils.formatMinutesSecondsPadded(seelpStart), AppUtils.formatMinutesSecondsPadded(seelpFinish)));
+				AppUtils.formatMinutesSecondsPadded(sleepStart), AppUtils.formatMinutesSecondsPadded(sleepFinish)));
 		// On each resume the service is restarted only when light is on and one of the three
 		// exclusive modes is active.
 		if(app.isLightOn()){

@@ -31,9 +31,9 @@ class TimeRangeListener implements View.OnClickListener {
             // Combined as first picker times 60 plus second, so 22 and 30 give 1350.
             final int startValue = hourStart.getValue() * 60 + minuteStart.getValue();
             final int endValue = hourEnd.getValue() * 60 + minuteEnd.getValue();
-            activity.app.setSeelpStart(startValue);
-            activity.app.setSeelpFinish(endValue);
-            activity.app.setSeelpEnabled(true);
+            activity.app.setSleepStart(startValue);
+            activity.app.setSleepFinish(endValue);
+            activity.app.setSleepEnabled(true);
             activity.refreshState();
             activity.dialog.cancel();
             activity.horizontalText.setText(String.format("%s-%s时段,光感暂停",
@@ -41,7 +41,7 @@ class TimeRangeListener implements View.OnClickListener {
                     AppUtils.formatMinutesSecondsPadded(endValue)));
             break;
         case R.id.adjust_confim:
-            activity.app.setSeelpEnabled(false);
+            activity.app.setSleepEnabled(false);
             activity.dialog.cancel();
             activity.refreshState();
             break;

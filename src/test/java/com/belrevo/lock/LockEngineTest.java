@@ -157,8 +157,8 @@ public class LockEngineTest extends AppTest {
 
     @Test
     public void pocketModeKeepsTheScreenOffAfterItsWindow() {
-        app.setPazkage(true);
-        app.setPazkageTime(1);
+        app.setLockTimeEnabled(true);
+        app.setLockTime(1);
         startEngine(0);
         read(NEAR);
         screen(false);
@@ -210,9 +210,9 @@ public class LockEngineTest extends AppTest {
         atNoon(() -> {
             startEngine(0);
             int now = com.belrevo.lock.util.AppUtils.getCurrentMinutes();
-            app.setSeelpStart(now - 30);
-            app.setSeelpFinish(now + 30);
-            app.setSeelpEnabled(true);
+            app.setSleepStart(now - 30);
+            app.setSleepFinish(now + 30);
+            app.setSleepEnabled(true);
             read(NEAR);
             assertFalse(locked());
             assertEquals(MainServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -130,9 +130,9 @@ public class ServicesTest extends AppTest {
     @Test
     public void sleepNoticesComeAtThePlannedMinutes() {
         int now = AppUtils.getCurrentMinutes();
-        app.setSeelpStart((now + 1) % 1440);
-        app.setSeelpFinish((now + 3) % 1440);
-        app.setSeelpEnabled(true);
+        app.setSleepStart((now + 1) % 1440);
+        app.setSleepFinish((now + 3) % 1440);
+        app.setSleepEnabled(true);
         ServiceController<AutoLockService> service = Robolectric.buildService(AutoLockService.class,
                 new Intent().setAction("time_sleep")).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
@@ -140,8 +140,8 @@ public class ServicesTest extends AppTest {
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
         assertTrue(ShadowToast.showedToast("开始休眠！"));
 
-        app.setSeelpStart((now + 5) % 1440);
-        app.setSeelpFinish((now + 1) % 1440);
+        app.setSleepStart((now + 5) % 1440);
+        app.setSleepFinish((now + 1) % 1440);
         service.withIntent(new Intent().setAction("time_sleep")).startCommand(0, 2);
         shadowOf(app).clearStartedServices();
         ShadowLooper.idleMainLooper(65, TimeUnit.SECONDS);
@@ -184,7 +184,7 @@ public class ServicesTest extends AppTest {
 
         app.setShakeEnabled(true);
         receiver.onReceive(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
-        assertFalse(app.isReserved());
+        assertFalse(app.isShakeEnabled());
         assertEquals(MainServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNotNull(app.getPackageManager().getReceiverInfo(new ComponentName(app, LockScreenReceiver.class),
                 android.content.pm.PackageManager.GET_META_DATA).metaData.get("android.app.device_admin"));

@@ -75,7 +75,7 @@ public class SettingsTest extends AppTest {
         addSensor(Sensor.TYPE_ACCELEROMETER);
         grantAdmin();
         s.findViewById(R.id.button_vibrator).performClick();
-        assertTrue(app.isReserved());
+        assertTrue(app.isShakeEnabled());
         ((SeekBar) dialogView(R.id.seekbar_shack)).setProgress(30);
         dialogView(R.id.adjust_cancle).performClick();
         assertEquals(30, app.getShakeAdjust());
@@ -132,19 +132,19 @@ public class SettingsTest extends AppTest {
         SettingActivity s = settings();
         assertTrue(s.findViewById(R.id.button_later).isSelected());
         s.findViewById(R.id.button_later).performClick();
-        assertFalse(app.isFeatureEnabled());
+        assertFalse(app.isLaterEnabled());
         s.findViewById(R.id.button_later).performClick();
         SeekBar bar = (SeekBar) dialogView(R.id.seekbar_later);
         bar.setProgress(1730);
         dialogView(R.id.adjust_cancle).performClick();
         assertEquals(1500, app.getLaterDelay());
-        assertTrue(app.isFeatureEnabled());
+        assertTrue(app.isLaterEnabled());
         assertTrue(s.findViewById(R.id.button_later).isSelected());
 
         s.findViewById(R.id.layout_later).performClick();
         assertEquals("需要遮挡传感器1.5秒以上", ((TextView) dialogView(R.id.setting_adjust_tv_title)).getText());
         dialogView(R.id.adjust_confim).performClick();
-        assertFalse(app.isFeatureEnabled());
+        assertFalse(app.isLaterEnabled());
         assertFalse(s.findViewById(R.id.button_later).isSelected());
     }
 
@@ -158,12 +158,12 @@ public class SettingsTest extends AppTest {
         d.findViewById(R.id.next_second_down).performClick();
         assertEquals("120秒", ((TextView) d.findViewById(R.id.title)).getText());
         d.findViewById(R.id.ok).performClick();
-        assertEquals(12, app.getPazkageTime());
-        assertTrue(app.isPazkageEnabled());
+        assertEquals(12, app.getLockTime());
+        assertTrue(app.isLockTimeEnabled());
         assertTrue(s.findViewById(R.id.button_package).isSelected());
 
         s.findViewById(R.id.button_package).performClick();
-        assertFalse(app.isPazkageEnabled());
+        assertFalse(app.isLockTimeEnabled());
     }
 
     @Test
@@ -178,14 +178,14 @@ public class SettingsTest extends AppTest {
         ((NumberPicker) dialogView(R.id.numberPicker_end_min)).setValue(45);
         shadowOf(app).clearStartedServices();
         dialogView(R.id.adjust_cancle).performClick();
-        assertEquals(1395, app.getSeelpStart());
-        assertEquals(405, app.getSeelpFinish());
-        assertTrue(app.isFeatureAvailable());
+        assertEquals(1395, app.getSleepStart());
+        assertEquals(405, app.getSleepFinish());
+        assertTrue(app.isSleepEnabled());
         assertEquals("23:15-06:45时段,光感暂停", ((TextView) s.findViewById(R.id.horizontal_tv_name_small)).getText());
         assertEquals("time_sleep", nextService(AutoLockService.class).getAction());
 
         s.findViewById(R.id.button_sleep_mode).performClick();
-        assertFalse(app.isFeatureAvailable());
+        assertFalse(app.isSleepEnabled());
         assertFalse(s.findViewById(R.id.button_sleep_mode).isSelected());
     }
 
@@ -193,13 +193,13 @@ public class SettingsTest extends AppTest {
     public void powerSaveSwitchesAndStoresTheMinutes() {
         SettingActivity s = settings();
         s.findViewById(R.id.button_power_save).performClick();
-        assertTrue(app.isSTOPEnabled());
+        assertTrue(app.isStopEnabled());
         assertEquals("暗屏10分钟后休眠", ((TextView) dialogView(R.id.setting_adjust_tv_title)).getText());
         ((SeekBar) dialogView(R.id.seekbar_later)).setProgress(10);
         dialogView(R.id.adjust_cancle).performClick();
-        assertEquals(10, app.getSTOPTime());
+        assertEquals(10, app.getStopTime());
         s.findViewById(R.id.button_power_save).performClick();
-        assertFalse(app.isSTOPEnabled());
+        assertFalse(app.isStopEnabled());
     }
 
     @Test
@@ -321,21 +321,21 @@ public class SettingsTest extends AppTest {
     public void sleepRangeRuleHandlesMidnight() {
         atNoon(() -> {
             int now = com.belrevo.lock.util.AppUtils.getCurrentMinutes();
-            app.setSeelpEnabled(true);
+            app.setSleepEnabled(true);
             assertTrue(inRange(now - 5, now + 5));
             assertFalse(inRange(now + 5, now + 10));
             assertTrue(inRange(now - 5, now - 10));
             assertTrue(inRange(now + 10, now + 5));
             assertFalse(inRange(now + 5, now - 5));
             assertFalse(inRange(now, now));
-            app.setSeelpEnabled(false);
+            app.setSleepEnabled(false);
             assertFalse(inRange(now - 5, now + 5));
         });
     }
 
     private boolean inRange(int start, int finish) {
-        app.setSeelpStart(start);
-        app.setSeelpFinish(finish);
+        app.setSleepStart(start);
+        app.setSleepFinish(finish);
         return com.belrevo.lock.util.LockUtils.isInTimeRange();
     }
 }

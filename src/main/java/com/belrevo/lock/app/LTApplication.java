@@ -37,11 +37,11 @@ public class LTApplication extends Application {
 	private boolean isAdminActive = false, shakeEnabled = false,
 			lightEnabled = false, shockEnabled = false, startEnabled = true,
 			laterEnabled = false,
-	horizontal = false, appIgnore = false, seelpEnabled = false,
-			STOPEnabled = false;
+	horizontal = false, appIgnore = false, sleepEnabled = false,
+			stopEnabled = false;
 	private int shakeAdjust = 0, laterDelay = 10, model, lightMax = -10,
-			lightMin = -20, seelpStart = 1440 / 2, seelpFinish = 1440 / 2,
-			STOPTime = 5;
+			lightMin = -20, sleepStart = 1440 / 2, sleepFinish = 1440 / 2,
+			stopTime = 5;
 	private String ignoredApps = "";
 
 	public void setHandler(Handler handler) {
@@ -63,7 +63,7 @@ public class LTApplication extends Application {
 				getApplicationContext());
 
 		// Runs after prefs is set and overrides the field initializers. With nothing stored,
-		// laterDelay 10 becomes 0 and seelpStart 720 becomes 0.
+		// laterDelay 10 becomes 0 and sleepStart 720 becomes 0.
 		loadSettings();
 	}
 
@@ -78,7 +78,7 @@ public class LTApplication extends Application {
 		return myKM.inKeyguardRestrictedInputMode();
 	}
 
-	public static boolean isScreenOn2() {
+	public static boolean isScreenOn() {
 		PowerManager pm = (PowerManager) instance
 				.getSystemService(POWER_SERVICE);
 		return pm.isScreenOn();
@@ -98,7 +98,7 @@ public class LTApplication extends Application {
 		return isAdminActive;
 	}
 
-	public boolean isReserved() {
+	public boolean isShakeEnabled() {
 		return shakeEnabled;
 	}
 
@@ -167,19 +167,19 @@ public class LTApplication extends Application {
 		return shockEnabled;
 	}
 
-	public boolean isPazkageEnabled() {
+	public boolean isLockTimeEnabled() {
 		return prefs.getBoolean("pazkage", false);
 	}
 
-	public void setPazkage(boolean enabled) {
+	public void setLockTimeEnabled(boolean enabled) {
 		prefs.edit().putBoolean("pazkage", enabled).commit();
 	}
 
-	public int getPazkageTime() {
+	public int getLockTime() {
 		return prefs.getInt("pazkagetime", 1);
 	}
 
-	public void setPazkageTime(int time) {
+	public void setLockTime(int time) {
 		prefs.edit().putInt("pazkagetime", time).commit();
 	}
 
@@ -250,7 +250,7 @@ public class LTApplication extends Application {
 		startEnabled = enabled;
 	}
 
-	public boolean isFeatureEnabled() {
+	public boolean isLaterEnabled() {
 		return laterEnabled;
 	}
 
@@ -288,26 +288,26 @@ public class LTApplication extends Application {
 		lastCheckTime = time;
 	}
 
-	public boolean isFeatureAvailable() {
-		return seelpEnabled;
+	public boolean isSleepEnabled() {
+		return sleepEnabled;
 	}
 
-	public int getSeelpStart() {
-		return seelpStart;
+	public int getSleepStart() {
+		return sleepStart;
 	}
 
-	public void setSeelpStart(int start) {
+	public void setSleepStart(int start) {
 		prefs.edit().putInt("seelp_start", start).commit();
-		seelpStart = start;
+		sleepStart = start;
 	}
 
-	public int getSeelpFinish() {
-		return seelpFinish;
+	public int getSleepFinish() {
+		return sleepFinish;
 	}
 
-	public void setSeelpFinish(int finish) {
+	public void setSleepFinish(int finish) {
 		prefs.edit().putInt("seelp_finish", finish).commit();
-		seelpFinish = finish;
+		sleepFinish = finish;
 	}
 
 	boolean hengPing;
@@ -321,27 +321,27 @@ public class LTApplication extends Application {
 		hengPing = hengping;
 	}
 
-	public void setSeelpEnabled(boolean enabled) {
+	public void setSleepEnabled(boolean enabled) {
 		prefs.edit().putBoolean("finals_seelp", enabled).commit();
-		seelpEnabled = enabled;
+		sleepEnabled = enabled;
 	}
 
-	public boolean isSTOPEnabled() {
-		return STOPEnabled;
+	public boolean isStopEnabled() {
+		return stopEnabled;
 	}
 
-	public void setSTOPEnabled(boolean enabled) {
+	public void setStopEnabled(boolean enabled) {
 		prefs.edit().putBoolean("stop", enabled).commit();
-		STOPEnabled = enabled;
+		stopEnabled = enabled;
 	}
 
-	public int getSTOPTime() {
-		return STOPTime;
+	public int getStopTime() {
+		return stopTime;
 	}
 
-	public void setSTOPTime(int time) {
+	public void setStopTime(int time) {
 		prefs.edit().putInt("stop_time", time).commit();
-		STOPTime = time;
+		stopTime = time;
 	}
 
 	public boolean isAppIgnored() {
@@ -447,12 +447,12 @@ public class LTApplication extends Application {
 
 		laterEnabled = prefs.getBoolean("finals_later", true);
 		horizontal = prefs.getBoolean("horizontal", false);
-		seelpEnabled = prefs.getBoolean("finals_seelp", true);
+		sleepEnabled = prefs.getBoolean("finals_seelp", true);
 		updateTime = prefs.getLong("update", 0);
-		seelpStart = prefs.getInt("seelp_start", 0);
-		seelpFinish = prefs.getInt("seelp_finish", 0);
-		STOPEnabled = prefs.getBoolean("stop", false);
-		STOPTime = prefs.getInt("stop_time", 5);
+		sleepStart = prefs.getInt("seelp_start", 0);
+		sleepFinish = prefs.getInt("seelp_finish", 0);
+		stopEnabled = prefs.getBoolean("stop", false);
+		stopTime = prefs.getInt("stop_time", 5);
 		// Without a stored value, the ignored apps default to "*".
 		ignoredApps = prefs.getString("apps_igore", "*");
 		appIgnore = prefs.getBoolean("app_igore", false);
@@ -545,7 +545,7 @@ public class LTApplication extends Application {
 				} else {
 					lastTriggerTime = nowDetect;
 
-					if (app.isReserved() && LockUtils.isScreenOn3()) {
+					if (app.isShakeEnabled() && LockUtils.isScreenOn3()) {
 						app.setLightEnabled(!app.isLightOn());
 						if (app.isShockEnabled()) {
 							LockUtils.vibrate2(context);

@@ -129,7 +129,7 @@ public class AccelerometerListener implements SensorEventListener {
             	lastTriggerTime = nowDetect;
             	
             	 // ✅ 6. 状态变更：light 开关
-                if (app.isReserved() && LockUtils.isScreenOn3())
+                if (app.isShakeEnabled() && LockUtils.isScreenOn3())
                 {
                 	 //切换 light 状态
                 	 app.setLightEnabled(!app.isLightOn());

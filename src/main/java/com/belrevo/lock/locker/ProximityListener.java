@@ -161,10 +161,10 @@ public class ProximityListener implements SensorEventListener {
 			return;
 		}
 
-		// The default pazkage time of 1 gives 10 000 ms. With the screen off, a reading more than
+		// The default lock time of 1 gives 10 000 ms. With the screen off, a reading more than
 		// that after the last near is dropped and restarts the window.
-		if (app.isPazkageEnabled() && lockPending) {
-			int second = app.getPazkageTime() * 10 * 1000;
+		if (app.isLockTimeEnabled() && lockPending) {
+			int second = app.getLockTime() * 10 * 1000;
 
 			if (System.currentTimeMillis() - lastNearTime > second) {
 				lastNearTime = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class ProximityListener implements SensorEventListener {
 		switch (app.getModel()) {
 			case 0:
 				if (lockPending && value == maxValue) {
-					if (app.isFeatureEnabled()) {
+					if (app.isLaterEnabled()) {
 						if (System.currentTimeMillis() - lastNearTime >= app
 								.getLaterDelay()) {
 							toggleScreen();
@@ -189,14 +189,14 @@ public class ProximityListener implements SensorEventListener {
 				} else if (!lockPending && value == minValue) {
 					// The lock is deferred through MSG_LOCK. Any reading that fits neither case
 					// cancels the pending lock.
-					if (app.isFeatureEnabled()) {
+					if (app.isLaterEnabled()) {
 						handler.sendEmptyMessageDelayed(MSG_LOCK,
 								app.getLaterDelay());
 					} else {
 						toggleScreen();
 					}
 				} else {
-					if (app.isFeatureEnabled()
+					if (app.isLaterEnabled()
 							&& handler.hasMessages(MSG_LOCK)) {
 						handler.removeMessages(MSG_LOCK);
 					}
@@ -210,7 +210,7 @@ public class ProximityListener implements SensorEventListener {
 						nearFlag = false;
 						long delta = System.currentTimeMillis() - nearStartTime;
 						if (delta <= 8 * 1000) {
-							if (!app.isFeatureEnabled()) {
+							if (!app.isLaterEnabled()) {
 								toggleScreen();
 							} else if (delta > app.getLaterDelay()) {
 								toggleScreen();
@@ -229,7 +229,7 @@ public class ProximityListener implements SensorEventListener {
 						nearFlag = false;
 						long delta = System.currentTimeMillis() - nearStartTime;
 						if (delta <= 8 * 1000) {
-							if (!app.isFeatureEnabled()) {
+							if (!app.isLaterEnabled()) {
 								toggleScreen();
 								context.stopService(new Intent(context,
 										MainServer.class));
@@ -252,7 +252,7 @@ public class ProximityListener implements SensorEventListener {
 						nearFlag = false;
 						long delta = System.currentTimeMillis() - nearStartTime;
 						if (delta <= 8 * 1000) {
-							if (!app.isFeatureEnabled()) {
+							if (!app.isLaterEnabled()) {
 								toggleScreen();
 							} else if (delta > app.getLaterDelay()) {
 								toggleScreen();

@@ -39,8 +39,8 @@ public class LockScreenReceiver extends DeviceAdminReceiver {
 		app = LTApplication.getInstance();
 		Intent serverIntent = new Intent(context, MainServer.class);
 		context.startService(serverIntent);
-		// Shake is re-enabled only when reserved; light locking is always turned on.
-		if (app.isReserved()) {
+		// Shake is re-enabled only when it was on; light locking is always turned on.
+		if (app.isShakeEnabled()) {
 			app.setShakeEnabled(true);
 		}
 		app.setLightEnabled(true);

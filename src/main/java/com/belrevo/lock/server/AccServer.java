@@ -42,15 +42,15 @@ public class AccServer extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 
-		// Stops at once when not reserved; the listener made in onCreate is released in onDestroy.
-		if (!app.isReserved()) {
+		// Stops at once when shake is off; the listener made in onCreate is released in onDestroy.
+		if (!app.isShakeEnabled()) {
 			stopSelf();
 		}
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int arg1, int arg2) {
-		// The base implementation calls onStart, where the reserved check runs.
+		// The base implementation calls onStart, where the shake check runs.
 		return super.onStartCommand(intent, Service.START_STICKY, arg2);
 	}
 

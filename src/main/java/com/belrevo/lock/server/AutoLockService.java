@@ -345,7 +345,7 @@ public class AutoLockService extends Service {
 	private void restartSleep() {
 		registerSleep2();
 
-		if (app.isFeatureAvailable()) {
+		if (app.isSleepEnabled()) {
 			// 判断是否在休眠模式
 			LockUtils.isInTimeRange();
 		}
@@ -361,8 +361,8 @@ public class AutoLockService extends Service {
 
 		// Both values are minutes of the day. Example: start 1380, finish 420, now 1320 gives 60
 		// and -900, and the second becomes 540.
-		sleepStartDelay = app.getSeelpStart() - currentMinute;
-		sleepEndDelay = app.getSeelpFinish() - currentMinute;
+		sleepStartDelay = app.getSleepStart() - currentMinute;
+		sleepEndDelay = app.getSleepFinish() - currentMinute;
 
 		// A delay of 0 also gets 1440 added, so a time equal to now fires a full day later.
 		sleepStartDelay = sleepStartDelay > 0 ? sleepStartDelay : sleepStartDelay + 1440;
@@ -379,7 +379,7 @@ public class AutoLockService extends Service {
 
 		// Clearing first keeps at most one start/stop pair pending.
 		unregisterSleep();
-		if (app.isFeatureAvailable()) {
+		if (app.isSleepEnabled()) {
 			// Minutes are converted to milliseconds for the handler.
 			handler.sendEmptyMessageDelayed(MSG_SLEEP_START, sleepStartDelay * 60L * 1000L);
 			handler.sendEmptyMessageDelayed(MSG_SLEEP_STOP, sleepEndDelay * 60L * 1000L);
@@ -440,7 +440,7 @@ public class AutoLockService extends Service {
 			handler.removeMessages(MSG_SLEEP_WAKE);
 		}
 		// 只有在开启休眠模式时才会执行
-		if (app.isFeatureAvailable() && !LockUtils.isScreenOn3()) {
+		if (app.isSleepEnabled() && !LockUtils.isScreenOn3()) {
 			LogUtils.Log2.debug(TAG, "*************保持唤醒**************");
 			registerSleep2();
 			handler.sendEmptyMessageDelayed(MSG_SLEEP_WAKE, 3600000L);

@@ -147,11 +147,11 @@ public class LockUtils {
 		boolean result = false;
 		LTApplication app = LTApplication.getInstance();
 		// When the feature is off, the result is always false.
-		if (app.isFeatureAvailable()) {
+		if (app.isSleepEnabled()) {
 			// Treated as minutes since midnight, matching the 1440 added below.
 			int minutes = AppUtils.getCurrentMinutes();
-			int s = app.getSeelpStart();
-			int f = app.getSeelpFinish();
+			int s = app.getSleepStart();
+			int f = app.getSleepFinish();
 			LogUtils.Log2.verbose("Time", s + "  " + minutes + " " + f);
 			// 时间段跨过午夜时，把结束时间和当前时间顺延一天
 			if (s > f) {

@@ -46,7 +46,7 @@ public class SecondPickerDialog extends Dialog implements
 	}
 
 	private void loadTime() {
-		int time = LTApplication.getInstance().getPazkageTime();
+		int time = LTApplication.getInstance().getLockTime();
 		// Splits the stored time into digits: 37 gives tens 3 and ones 7.
 		tens = time / 10;
 		ones = time % 10;
@@ -87,9 +87,9 @@ public class SecondPickerDialog extends Dialog implements
 	public void onClick(View v) {
 		if (v.equals(okView)) {
 			LTApplication application = LTApplication.getInstance();
-			application.setPazkage(true);
+			application.setLockTimeEnabled(true);
 			// OK also turns the lock time on; cancel leaves both stored values untouched.
-			application.setPazkageTime((tens * 10) + ones);
+			application.setLockTime((tens * 10) + ones);
 			dismiss();
 		} else if (v.equals(cancelView)) {
 			dismiss();
@@ -133,7 +133,7 @@ public class SecondPickerDialog extends Dialog implements
 		// Runs for OK, cancel and outside touches alike, and syncs the status image to the stored
 		// enabled flag.
 		super.dismiss();
-		if (LTApplication.getInstance().isPazkageEnabled()) {
+		if (LTApplication.getInstance().isLockTimeEnabled()) {
 			statusImage.setSelected(true);
 		} else {
 			statusImage.setSelected(false);
