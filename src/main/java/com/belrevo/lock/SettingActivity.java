@@ -441,7 +441,7 @@ public class SettingActivity extends BaseActivity {
 			image_four.setSelected(true);
 		}
 
-		dialog.addView2(view);
+		dialog.setView(view);
 		dialog.show();
 	}
 
@@ -463,7 +463,7 @@ public class SettingActivity extends BaseActivity {
 				this, title));
 		confim.setOnClickListener(new DisableSensorListener(this));
 		cancel.setOnClickListener(new EnableSensorListener(this, seekBar));
-		dialog.addView2(view);
+		dialog.setView(view);
 		dialog.show();
 
 		// Progress is set after the change listener is attached, so when it differs from the bar's
@@ -487,7 +487,7 @@ public class SettingActivity extends BaseActivity {
 				this, title));
 		confim.setOnClickListener(new DialogCancelListener(this));
 		cancel.setOnClickListener(new SeekBarOkListener(this, seekBar));
-		dialog.addView2(view);
+		dialog.setView(view);
 		dialog.show();
 
 		seekBar.setProgress(app.getStopTime());
@@ -541,7 +541,7 @@ public class SettingActivity extends BaseActivity {
 		     TimeRangeListener listener = new TimeRangeListener(this,startHourPicker,startMinPicker,endHourPicker,endMinPicker);
 		     cancel.setOnClickListener(listener);
 		     confim.setOnClickListener(listener);
-		     dialog.addView2(view);
+		     dialog.setView(view);
 		}		
 		dialog.show();
 	}
@@ -621,7 +621,7 @@ public class SettingActivity extends BaseActivity {
 		confim.setOnClickListener(new DialogDismissListener(this, dialog));
 		cancel.setOnClickListener(new SeekBarConfirmListener(this, seekBar,
 				dialog));
-		dialog.addView2(view);
+		dialog.setView(view);
 		dialog.show();
 		// Cancelable is set after show, so the dialog can be dismissed with back or an outside
 		// tap.

@@ -280,7 +280,7 @@ public class SettingsTest extends AppTest {
         picker.setRangeDisplayed(1, 2, new String[] {"一", "二"});
         picker.setRange(0, 59);
         picker.setValue(30);
-        assertEquals("30", picker.getText2());
+        assertEquals("30", picker.getText());
     }
 
     @Test

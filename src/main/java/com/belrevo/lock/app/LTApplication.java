@@ -537,7 +537,7 @@ public class LTApplication extends Application {
 
 			LogUtils.Log2.error(TAG, level + "    ===log===   " + limit + "  ====  " + accel);
 
-			if (LockUtils.isScreenOn3() && accel >= limit) {
+			if (LockUtils.isScreenOn() && accel >= limit) {
 				long nowDetect = System.currentTimeMillis();
 				if (nowDetect - lastTriggerTime < COOLDOWN_MS) {
 					LogUtils.Log2.debug(TAG, "防止误操作");
@@ -545,10 +545,10 @@ public class LTApplication extends Application {
 				} else {
 					lastTriggerTime = nowDetect;
 
-					if (app.isShakeEnabled() && LockUtils.isScreenOn3()) {
+					if (app.isShakeEnabled() && LockUtils.isScreenOn()) {
 						app.setLightEnabled(!app.isLightOn());
 						if (app.isShockEnabled()) {
-							LockUtils.vibrate2(context);
+							LockUtils.vibrate(context);
 						}
 
 						if (handler != null) {

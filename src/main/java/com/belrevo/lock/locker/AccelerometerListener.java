@@ -108,7 +108,7 @@ public class AccelerometerListener implements SensorEventListener {
         
         // With the screen off the limit drops to a twentieth, so 1250 becomes 62. The trigger
         // below still needs the screen on.
-        if(!LockUtils.isScreenOn3())
+        if(!LockUtils.isScreenOn())
 		{
         	limit = limit/20;
 		}
@@ -116,7 +116,7 @@ public class AccelerometerListener implements SensorEventListener {
         LogUtils.Log2.error(TAG, level + "    ===log===   " + limit + "  ====  " + accelerationMagnitude);
         
         // ✅  4. 加速度阈值判断
-        if (LockUtils.isScreenOn3() && accelerationMagnitude >= limit) {
+        if (LockUtils.isScreenOn() && accelerationMagnitude >= limit) {
         	// ✅ 5. 防误操作检查
         	long nowDetect = System.currentTimeMillis();
         	// Triggers within 1000 ms of the last accepted one are ignored. lastTriggerTime moves
@@ -129,13 +129,13 @@ public class AccelerometerListener implements SensorEventListener {
             	lastTriggerTime = nowDetect;
             	
             	 // ✅ 6. 状态变更：light 开关
-                if (app.isShakeEnabled() && LockUtils.isScreenOn3())
+                if (app.isShakeEnabled() && LockUtils.isScreenOn())
                 {
                 	 //切换 light 状态
                 	 app.setLightEnabled(!app.isLightOn());
                      
                 	 if (app.isShockEnabled()) {
-                     	LockUtils.vibrate2(context);
+                     	LockUtils.vibrate(context);
                      }
                 	 
                 	 // 7 通知 Handler

@@ -150,7 +150,7 @@ public class ProximityListener implements SensorEventListener {
 		}
 
 		// lockPending means the screen was off at this event.
-		lockPending = LockUtils.isScreenOn3() ? false : true;
+		lockPending = LockUtils.isScreenOn() ? false : true;
 
 		// A minimum reading counts as near and stamps lastNearTime.
 		if (value == minValue) {
@@ -224,7 +224,7 @@ public class ProximityListener implements SensorEventListener {
 				break;
 
 			case 2:
-				if (value == maxValue && LockUtils.isScreenOn3()) {
+				if (value == maxValue && LockUtils.isScreenOn()) {
 					if (nearFlag) {
 						nearFlag = false;
 						long delta = System.currentTimeMillis() - nearStartTime;
@@ -247,7 +247,7 @@ public class ProximityListener implements SensorEventListener {
 				break;
 
 			case 3:
-				if (value == maxValue && !LockUtils.isScreenOn3()) {
+				if (value == maxValue && !LockUtils.isScreenOn()) {
 					if (nearFlag) {
 						nearFlag = false;
 						long delta = System.currentTimeMillis() - nearStartTime;
@@ -278,13 +278,13 @@ public class ProximityListener implements SensorEventListener {
 		if (!LockUtils.isAdminActive(context))
 			return;
 
-		if (!LockUtils.isScreenOn3()) {
+		if (!LockUtils.isScreenOn()) {
 			unlockScreen();
 		} else {
 			lockScreen();
 		}
 		if (app.isShockEnabled()) {
-			LockUtils.vibrate2(context);
+			LockUtils.vibrate(context);
 		}
 	}
 

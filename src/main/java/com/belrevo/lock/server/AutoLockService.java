@@ -238,14 +238,14 @@ public class AutoLockService extends Service {
 			case MSG_SLEEP_START:
 				// Re-registering computes fresh delays, so the next day's start and stop are
 				// queued.
-				registerSleep2();
+				registerSleep();
 				Toast.makeText(context, "开始休眠！", Toast.LENGTH_LONG).show();
 				LogUtils.Log2.verbose(TAG, "。。。开始休眠。。。。");
 				break;
 			case MSG_SLEEP_STOP:
 				// The end of sleep brings the proximity service back.
 				startService(mainServerIntent);
-				registerSleep2();
+				registerSleep();
 				Toast.makeText(context, "停止休眠！", Toast.LENGTH_LONG).show();
 				LogUtils.Log2.verbose(TAG, "。。。停止休眠。。。。");
 				break;
@@ -343,7 +343,7 @@ public class AutoLockService extends Service {
 	 * 休眠模式
 	 ****************************************************************************************/
 	private void restartSleep() {
-		registerSleep2();
+		registerSleep();
 
 		if (app.isSleepEnabled()) {
 			// 判断是否在休眠模式
@@ -373,7 +373,7 @@ public class AutoLockService extends Service {
 	/**
 	 * 注册休眠消息
 	 */
-	private void registerSleep2() {
+	private void registerSleep() {
 		LogUtils.Log2.debug(TAG, "~ ~ ~ registerSleep() ~ ~ ~ ");
 		computeSleepTimes();
 
@@ -420,7 +420,7 @@ public class AutoLockService extends Service {
 				startService(mainServerIntent);
 			}
 			// While the screen is on the state is re-checked every 500 ms.
-			if (LockUtils.isScreenOn3()) {
+			if (LockUtils.isScreenOn()) {
 				handler.sendEmptyMessageDelayed(MSG_APP_STOP, 500L);
 			}
 		} else {
@@ -440,9 +440,9 @@ public class AutoLockService extends Service {
 			handler.removeMessages(MSG_SLEEP_WAKE);
 		}
 		// 只有在开启休眠模式时才会执行
-		if (app.isSleepEnabled() && !LockUtils.isScreenOn3()) {
+		if (app.isSleepEnabled() && !LockUtils.isScreenOn()) {
 			LogUtils.Log2.debug(TAG, "*************保持唤醒**************");
-			registerSleep2();
+			registerSleep();
 			handler.sendEmptyMessageDelayed(MSG_SLEEP_WAKE, 3600000L);
 		}
 	}

@@ -66,7 +66,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class AppUtils {
 
-        public static String getDeviceId2(Context context){
+        public static String getDeviceId(Context context){
 
                 TelephonyManager tm=(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -76,7 +76,7 @@ public class AppUtils {
 
         }
 
-        public static String getSubscriberId2(Context context){
+        public static String getSubscriberId(Context context){
 
                 TelephonyManager tm=(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -30,7 +30,7 @@ public class LockUtils {
 	 */
 	static DevicePolicyManager policyManager=null;
 	static ComponentName adminComponent=null;
-	public static void vibrate2(Context mContext) {
+	public static void vibrate(Context mContext) {
 		
 	    // A single 50 ms pulse. It needs the VIBRATE permission.
 	    Vibrator vib = (Vibrator) mContext.getSystemService(Activity.VIBRATOR_SERVICE);
@@ -121,7 +121,7 @@ public class LockUtils {
 		context.startActivity(intent);
 	}
 
-	public static boolean isScreenOn3() {
+	public static boolean isScreenOn() {
 		LTApplication app = LTApplication.getInstance();
 		PowerManager pm = (PowerManager) app
 				.getSystemService(Context.POWER_SERVICE);
@@ -177,9 +177,9 @@ public class LockUtils {
 			LTApplication app = LTApplication.getInstance();
 			// Each of the three conditions also requires the screen to be on, so nothing shows
 			// while it is off.
-			boolean flagA=app.isAppIgnored()&&isCurrentAppListed()&&isScreenOn3();
-			boolean flagB=isUnlocked() && app.isHorizontal() && isScreenOn3();
-			boolean flagC = app.isHengPing() && isRotated() && isScreenOn3();
+			boolean flagA=app.isAppIgnored()&&isCurrentAppListed()&&isScreenOn();
+			boolean flagB=isUnlocked() && app.isHorizontal() && isScreenOn();
+			boolean flagC = app.isHengPing() && isRotated() && isScreenOn();
 			return flagA||flagB||flagC;
 	}
 	public static boolean isRotated() {

@@ -54,8 +54,8 @@ public class MessageDialog extends Dialog {
         container.addText(text);
     }
 
-    public void addView2(View view) {
-        container.addView3(view);
+    public void setView(View view) {
+        container.addContent(view);
     }
 
 
@@ -101,7 +101,7 @@ public class MessageDialog extends Dialog {
             textContainer.addView(textView);
         }
 
-        public void addView3(View view) {
+        public void addContent(View view) {
             textContainer.addView(view);
         }
     }

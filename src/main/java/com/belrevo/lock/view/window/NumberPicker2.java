@@ -237,7 +237,7 @@ public class NumberPicker2 extends LinearLayout implements View.OnClickListener,
 		}
 	}
 
-	public String getText2() {
+	public String getText() {
 		return input.getText().toString();
 	}
 

@@ -34,7 +34,7 @@ class ValuesClickListener implements android.view.View.OnClickListener {
             if(obj != null && obj.toString().equals("RadioGroup"))
                 radios.add(Integer.valueOf(((RadioGroup)((LinearLayout)contentLayout.itemContainer.getChildAt(i)).getChildAt(0)).getCheckedRadioButtonId()));
             if(obj != null && obj.toString().equals("NumberPicker"))
-                pickerValues.add(((NumberPicker2)contentLayout.itemContainer.getChildAt(i)).getText2());
+                pickerValues.add(((NumberPicker2)contentLayout.itemContainer.getChildAt(i)).getText());
         }
 
         if(listener != null)
