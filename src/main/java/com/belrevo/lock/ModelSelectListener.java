@@ -31,19 +31,19 @@ class ModelSelectListener implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.adjust_model_select_layout_one:
             // Only staged on the activity; it is persisted when the confirm button is pressed.
-            activity.modelType = AppConstants.StatusCodes.STATE_IDLE;
+            activity.modelType = AppConstants.Models.MODEL_COVER;
             first.setSelected(true);
             break;
         case R.id.adjust_model_select_layout_two:
-            activity.modelType = AppConstants.StatusCodes.STATE_LOADING;
+            activity.modelType = AppConstants.Models.MODEL_WAVE;
             second.setSelected(true);
             break;
         case R.id.adjust_model_select_layout_three:
-            activity.modelType = AppConstants.StatusCodes.STATE_SUCCESS;
+            activity.modelType = AppConstants.Models.MODEL_WAVE_LOCK;
             third.setSelected(true);
             break;
         case R.id.adjust_model_select_layout_four:
-            activity.modelType = AppConstants.StatusCodes.STATE_ERROR;
+            activity.modelType = AppConstants.Models.MODEL_WAVE_WAKE;
             fourth.setSelected(true);
             break;
         // Saves the staged type, then falls through to cancel so the dialog closes. Cancel alone

@@ -429,15 +429,15 @@ public class SettingActivity extends BaseActivity {
 		image_two.setSelected(false);
 		image_three.setSelected(false);
 		image_four.setSelected(false);
-		// The stored model is compared against the four StatusCodes constants; a value matching
+		// The stored model is compared against the four model constants; a value matching
 		// none leaves every option unselected.
-		if (app.getModel() == (int) AppConstants.StatusCodes.STATE_IDLE) {
+		if (app.getModel() == AppConstants.Models.MODEL_COVER) {
 			image_one.setSelected(true);
-		} else if (app.getModel() == (int) AppConstants.StatusCodes.STATE_LOADING) {
+		} else if (app.getModel() == AppConstants.Models.MODEL_WAVE) {
 			image_two.setSelected(true);
-		} else if (app.getModel() == (int) AppConstants.StatusCodes.STATE_SUCCESS) {
+		} else if (app.getModel() == AppConstants.Models.MODEL_WAVE_LOCK) {
 			image_three.setSelected(true);
-		} else if (app.getModel() == (int) AppConstants.StatusCodes.STATE_ERROR) {
+		} else if (app.getModel() == AppConstants.Models.MODEL_WAVE_WAKE) {
 			image_four.setSelected(true);
 		}
 
@@ -777,13 +777,13 @@ private boolean hasAccelerometer() {
 	};
 
 	final void refreshModelText() {
-		if (app.getModel() == (int) AppConstants.StatusCodes.STATE_IDLE) {
+		if (app.getModel() == AppConstants.Models.MODEL_COVER) {
 			modelText.setText("遮挡黑屏，移开亮屏");
-		} else if (app.getModel() == (int) AppConstants.StatusCodes.STATE_LOADING) {
+		} else if (app.getModel() == AppConstants.Models.MODEL_WAVE) {
 			modelText.setText("遮挡移开，亮屏或黑屏");
-		} else if (app.getModel() == (int) AppConstants.StatusCodes.STATE_SUCCESS) {
+		} else if (app.getModel() == AppConstants.Models.MODEL_WAVE_LOCK) {
 			modelText.setText("遮挡移开，只黑屏");
-		} else if (app.getModel() == (int) AppConstants.StatusCodes.STATE_ERROR) {
+		} else if (app.getModel() == AppConstants.Models.MODEL_WAVE_WAKE) {
 			modelText.setText("遮挡移开，只亮屏");
 		}
 	}
@@ -815,9 +815,9 @@ private boolean hasAccelerometer() {
 	    long time = this.app.getLastCheckTime();
 	    long now = System.currentTimeMillis();
 	    if(AppUtils.isNetworkAvailable(this)){
-			// 86400000 ms is 24 hours; with no network the check is skipped entirely. The last
-			// check time is read here but not updated.
-			if(now -time > 86400000L )
+			// With no network the check is skipped entirely. The last check time is read here but
+			// not updated.
+			if(now -time > AppConstants.ONE_DAY_MILLIS )
 		        new BackgroundUpdateTask(new UpdateHandler()).execute(new String[]{""});
 			
 		}

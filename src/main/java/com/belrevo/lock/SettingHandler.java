@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.belrevo.lock.app.AppConstants;
 import com.belrevo.lock.app.LTApplication;
 
 class SettingHandler extends Handler {
@@ -17,7 +18,7 @@ class SettingHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         // Only this message code is handled; all others are ignored.
-        case -12450395:
+        case AppConstants.MSG_LIGHT_CHANGED:
             // Selecting the light button requires a proximity sensor and device admin. Without
             // admin, requestDeviceAdmin is called and the button is not selected here.
             if (LTApplication.getInstance().isLightOn()) {

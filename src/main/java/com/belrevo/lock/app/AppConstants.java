@@ -6,7 +6,7 @@ public class AppConstants {
 
 	public static final int MSG_UPDATE_SUCCESS = -12450397;
 	public static final int MSG_UPDATE_FAILED = -12450396;
-	public static final int MSG_UPDATE_PROGRESS = -12450395;
+	public static final int MSG_LIGHT_CHANGED = -12450395;
 	public static final int MSG_UPDATE_CANCEL = -12450394;
 
 	public static final String FINALS_HENGPING_KEY = "finals__hengping";
@@ -69,11 +69,11 @@ public class AppConstants {
 		public static final String GRAVITY_ACTION = "finals_gravity";
 	}
 
-	public static final class StatusCodes {
-		public static final Integer STATE_IDLE = 0;
-		public static final Integer STATE_LOADING = 1;
-		public static final Integer STATE_SUCCESS = 2;
-		public static final Integer STATE_ERROR = 3;
+	public static final class Models {
+		public static final int MODEL_COVER = 0;
+		public static final int MODEL_WAVE = 1;
+		public static final int MODEL_WAVE_LOCK = 2;
+		public static final int MODEL_WAVE_WAKE = 3;
 	}
 
 	public static final class SleepEvents {

@@ -552,7 +552,7 @@ public class LTApplication extends Application {
 						}
 
 						if (handler != null) {
-							handler.sendEmptyMessage(-12450395);
+							handler.sendEmptyMessage(AppConstants.MSG_LIGHT_CHANGED);
 						}
 					}
 				}

@@ -7,6 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
+import com.belrevo.lock.app.AppConstants;
 import com.belrevo.lock.app.LTApplication;
 import com.belrevo.lock.util.LockUtils;
 import com.belrevo.lock.util.LogUtils;
@@ -140,7 +141,7 @@ public class AccelerometerListener implements SensorEventListener {
                 	 
                 	 // 7 通知 Handler
                 	 if(sHandler!=null)
-                		 sHandler.sendEmptyMessage(-12450395);
+                		 sHandler.sendEmptyMessage(AppConstants.MSG_LIGHT_CHANGED);
                 }
 			}
         }

@@ -15,7 +15,7 @@ class ProximityHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 			// 延迟锁屏消息
-			case 461177780 :
+			case ProximityListener.MSG_LOCK :
 				proximityListener.toggleScreen();
 				break;
 		}

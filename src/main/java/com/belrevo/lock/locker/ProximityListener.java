@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.belrevo.lock.app.AppConstants;
 import com.belrevo.lock.app.LTApplication;
 import com.belrevo.lock.server.AutoLockService;
 import com.belrevo.lock.server.MainServer;
@@ -49,7 +50,7 @@ public class ProximityListener implements SensorEventListener {
 	public static boolean paused = false;
 	public static boolean lockedState = false;
 
-	private final static int MSG_LOCK = 461177780;
+	final static int MSG_LOCK = 461177780;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new ProximityHandler(this);
@@ -176,7 +177,7 @@ public class ProximityListener implements SensorEventListener {
 		// s, and longer than getLaterDelay() when the delay feature is on. Model 2 acts only with
 		// the screen on; model 3 only with it off.
 		switch (app.getModel()) {
-			case 0:
+			case AppConstants.Models.MODEL_COVER:
 				if (lockPending && value == maxValue) {
 					if (app.isLaterEnabled()) {
 						if (System.currentTimeMillis() - lastNearTime >= app
@@ -204,7 +205,7 @@ public class ProximityListener implements SensorEventListener {
 
 				break;
 
-			case 1:
+			case AppConstants.Models.MODEL_WAVE:
 				if (value == maxValue) {
 					if (nearFlag) {
 						nearFlag = false;
@@ -223,7 +224,7 @@ public class ProximityListener implements SensorEventListener {
 				}
 				break;
 
-			case 2:
+			case AppConstants.Models.MODEL_WAVE_LOCK:
 				if (value == maxValue && LockUtils.isScreenOn()) {
 					if (nearFlag) {
 						nearFlag = false;
@@ -246,7 +247,7 @@ public class ProximityListener implements SensorEventListener {
 				}
 				break;
 
-			case 3:
+			case AppConstants.Models.MODEL_WAVE_WAKE:
 				if (value == maxValue && !LockUtils.isScreenOn()) {
 					if (nearFlag) {
 						nearFlag = false;

@@ -23,7 +23,7 @@ public class BootCompletedReceiver extends ADreceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		prefs = context.getSharedPreferences("lock", 0);
+		prefs = context.getSharedPreferences("lock", Context.MODE_PRIVATE);
 		// Defaults to true, so boot start happens unless "start" was saved as false.
 		boolean isBack = prefs.getBoolean("start", true);
 

@@ -35,7 +35,7 @@ public class AutoLockService extends Service {
 	private static final String TAG = "AutoLockService";
 
 	/**
-	 * Every what value must stay distinct, including the -12450397 case handled in MessageHandler.
+	 * Every what value must stay distinct, including AppConstants.MSG_UPDATE_SUCCESS, which MessageHandler handles too.
 	 */
 	private static final int MSG_NEXT = 461177779;
 	private static final int MSG_EXTRA = 461177781;
@@ -229,9 +229,7 @@ public class AutoLockService extends Service {
 				LogUtils.Log2.debug(TAG, "~ ~ ~ MSG_NEXT ~ ~ ~ ");
 				checkForUpdates();
 				break;
-			// No constant matches this value, so any sender must use this literal to trigger the
-			// notification.
-			case -12450397:
+			case AppConstants.MSG_UPDATE_SUCCESS:
 				LogUtils.Log2.debug(TAG, "~ ~ ~ MSG_SUCCESS ~ ~ ~ ");
 				showUpdateNotification();
 				break;
@@ -298,8 +296,8 @@ public class AutoLockService extends Service {
 
 		// 跟新检测有时间间隔为1天
 		long updateTime = LTApplication.getInstance().getUpdateTime();
-		// 86400000 ms is 24 hours since the stored update time; a check also needs network.
-		if (System.currentTimeMillis() - updateTime > 86400000L
+		// A day since the stored update time; a check also needs network.
+		if (System.currentTimeMillis() - updateTime > AppConstants.ONE_DAY_MILLIS
 				&& AppUtils.isNetworkAvailable(this)) {
 			BackgroundUpdateCheckTask bgTask = new BackgroundUpdateCheckTask(handler);
 			bgTask.execute("");
@@ -319,7 +317,7 @@ public class AutoLockService extends Service {
 			handler.removeMessages(MSG_NEXT);
 		}
 
-		handler.sendEmptyMessageDelayed(MSG_NEXT, 86400000L);
+		handler.sendEmptyMessageDelayed(MSG_NEXT, AppConstants.ONE_DAY_INTERVAL_MILLIS);
 	}
 
 	/**

@@ -218,8 +218,8 @@ public class LockUtils {
 	}
 	static void showMarketMissingToast(Context context) {
 		if (openAppMarket(context)) {
-			// 0 is Toast.LENGTH_SHORT. The toast shows only when openAppMarket found no handler.
-			Toast.makeText(context, "手机上未安装应用市场！", 0).show();
+			// The toast shows only when openAppMarket found no handler.
+			Toast.makeText(context, "手机上未安装应用市场！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
