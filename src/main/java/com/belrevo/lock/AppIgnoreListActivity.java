@@ -60,12 +60,11 @@ public class AppIgnoreListActivity extends BaseActivity {
             // Each package is followed by '*' after a leading '*'. For example, "a.b" and "c.d"
             // give "*a.b*c.d*"; with nothing checked the result is "*".
             StringBuilder builder = new StringBuilder("*");
-            // The loop variable shadows the app field only inside the loop, so the setters after
-            // it reach LTApplication. While the apps still load, the saved list stays.
+            // While the apps still load, the saved list stays.
             if (appList != null) {
-                for (AppInfo app : appList) {
-                    if (app.checked) {
-                        builder.append(app.packageName).append("*");
+                for (AppInfo info : appList) {
+                    if (info.checked) {
+                        builder.append(info.packageName).append("*");
                     }
                 }
                 app.setIgnoredApps(builder.toString());
@@ -76,7 +75,7 @@ public class AppIgnoreListActivity extends BaseActivity {
             break;
         }
         finish();
-    };
+    }
 
     private class LoadAppsTask extends AsyncTask<String, Object, Object> {
         @Override

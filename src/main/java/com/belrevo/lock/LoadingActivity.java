@@ -19,7 +19,7 @@ public class LoadingActivity extends Activity {
         setContentView(R.layout.loading);
         new PushPlugin(this, 86400000).CheckUpdate(this);
         if (AppUtils.isNetworkAvailable(this)) {
-            new ChannelInfoTask().execute(new String[]{""});
+            new ChannelInfoTask().execute("");
         }
         new Handler().postDelayed(new LoadingToMainRunnable(this), 1500);
         Intent intent = new Intent(LoadingActivity.this, AutoLockService.class);

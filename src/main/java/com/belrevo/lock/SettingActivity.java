@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity {
 	private TextView modelText ;
 	public TextView channelText;
 	int modelType;
-	boolean remindOn,lightOn,vibrateOn;
+	boolean remindOn,lightOn,shakeOn;
 	TextView horizontalText;
 	LTApplication app;
 	private Handler handler;
@@ -99,13 +99,13 @@ public class SettingActivity extends BaseActivity {
 	final String shareUrl = "http://www.downloads.example/wap/index.php/index/down.html?id=1";
 	
 	private void refreshAdView() {
-		boolean b1 = AppUtils.isNetworkAvailable(context);
-    	boolean b2 = ChannelInfoTask.channelLoaded;
-    	boolean b3 = app.containsIgnoredApp(AppUtils.getMetaDataString(context, "UMENG_CHANNEL"));
-    	LogUtils.Log2.debug(TAG, new StringBuilder(String.valueOf(b1&&b2)).append(" ").append(b3).toString());
+		boolean networkOn = AppUtils.isNetworkAvailable(context);
+    	boolean channelLoaded = ChannelInfoTask.channelLoaded;
+    	boolean channelIgnored = app.containsIgnoredApp(AppUtils.getMetaDataString(context, "UMENG_CHANNEL"));
+    	LogUtils.Log2.debug(TAG, (networkOn&&channelLoaded) + " " + channelIgnored);
     	// The no-ad entry is shown only when the network is up, channel info has loaded, and this
     	// build's UMENG_CHANNEL value is not in the ignored list.
-    	if(b1&&b2&&!b3)
+    	if(networkOn&&channelLoaded&&!channelIgnored)
     		noAdView.setVisibility(View.VISIBLE);
     	else
     		noAdView.setVisibility(View.GONE);
@@ -159,8 +159,8 @@ public class SettingActivity extends BaseActivity {
 		// at the moment of the click.
 		LTApplication app = LTApplication.getInstance();
 		lightOn = app.isLightOn();
-		vibrateOn = app.isShakeEnabled();
-		boolean b = app.checkDeviceAdmin();
+		shakeOn = app.isShakeEnabled();
+		boolean adminActive = app.checkDeviceAdmin();
 		switch (id) {
 		
 
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity {
 			}
 			// The feature flag is toggled even if the admin request is declined; refreshState on
 			// return then shows the button unselected while admin is missing.
-			if (!lightOn && !b) {
+			if (!lightOn && !adminActive) {
 				requestDeviceAdmin();
 			}
 			if (lightOn)
@@ -208,16 +208,16 @@ public class SettingActivity extends BaseActivity {
 						.show();
 				break;
 			}
-			if (!vibrateOn && !b)
+			if (!shakeOn && !adminActive)
 				requestDeviceAdmin();
-			if (vibrateOn)
+			if (shakeOn)
 				vibratorButton.setSelected(false);
 			else{
 				vibratorButton.setSelected(true);
 				showShakeDialog(); 
 			}
 			
-			app.setShakeEnabled(!vibrateOn);
+			app.setShakeEnabled(!shakeOn);
 			break;
 		
 		case R.id.button_vibrator_remind:
@@ -237,16 +237,16 @@ public class SettingActivity extends BaseActivity {
 		// Turning on only selects the button and opens the picker; the enabled flag is not written
 		// here, unlike turning off, which stores false at once.
 		case R.id.button_package:
-			boolean pzaken = app.isLockTimeEnabled();
-			pzaken = !pzaken;
-			if (pzaken) {
-				packageButton.setSelected(pzaken);
+			boolean lockTimeOn = app.isLockTimeEnabled();
+			lockTimeOn = !lockTimeOn;
+			if (lockTimeOn) {
+				packageButton.setSelected(lockTimeOn);
 				SecondPickerDialog customDialog = new SecondPickerDialog(this,
 						packageButton, R.style.Dialog);
 				customDialog.show();
 			} else {
-				app.setLockTimeEnabled(pzaken);
-				packageButton.setSelected(pzaken);
+				app.setLockTimeEnabled(lockTimeOn);
+				packageButton.setSelected(lockTimeOn);
 			}
 
 			break;
@@ -455,7 +455,7 @@ public class SettingActivity extends BaseActivity {
 		TextView title = (TextView) view
 				.findViewById(R.id.setting_adjust_tv_title);
 		// delay rounded down to half seconds
-		title.setText(String.format("需要遮挡传感器%.1f秒以上", ((double) ((int)app.getLaterDelay()/500*500)/1000)));
+		title.setText(String.format("需要遮挡传感器%.1f秒以上", ((double) (app.getLaterDelay()/500*500)/1000)));
 		
 		// Worked example for the title above: a stored delay of 1730 ms gives 1730/500 = 3, times
 		// 500 = 1500, divided by 1000 shows "1.5秒".
@@ -774,7 +774,7 @@ private boolean hasAccelerometer() {
 		}else if(app.getChannelMode(this) == 1){
 			channelText.setText("通道二");
 		}
-	};
+	}
 
 	final void refreshModelText() {
 		if (app.getModel() == AppConstants.Models.MODEL_COVER) {
@@ -818,7 +818,7 @@ private boolean hasAccelerometer() {
 			// With no network the check is skipped entirely. The last check time is read here but
 			// not updated.
 			if(now -time > AppConstants.ONE_DAY_MILLIS )
-		        new BackgroundUpdateTask(new UpdateHandler()).execute(new String[]{""});
+		        new BackgroundUpdateTask(new UpdateHandler()).execute("");
 			
 		}
 	    
@@ -832,19 +832,14 @@ private boolean hasAccelerometer() {
 	   */
 	  class UpdateHandler extends Handler
 	  {
-	    UpdateHandler()
-	    {
-	    }
-	    
 	    @Override
-	    public void handleMessage(Message paramMessage)
+	    public void handleMessage(Message msg)
 	    {
 	      // Exceptions from building the dialog are printed and swallowed, so a failed update
 	      // display never crashes the settings screen.
 	      try
 	      {
 	        showUpdateDialog();
-	        return;
 	      }
 	      catch (Exception e)
 	      {

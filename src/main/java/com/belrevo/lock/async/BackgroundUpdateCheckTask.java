@@ -31,7 +31,7 @@ public class BackgroundUpdateCheckTask extends AsyncTask<String, String, String>
         this.handler = handler;
     }
 
-    protected java.lang.String doInBackground(java.lang.String... params) {
+    protected String doInBackground(String... params) {
         return checkUpdateInBackground(params);
     }
 
@@ -43,7 +43,7 @@ public class BackgroundUpdateCheckTask extends AsyncTask<String, String, String>
             if (updateInfo != null && !"".equals(updateInfo)) {
                 this.app.setUpdateTime(System.currentTimeMillis());
                 if (updateInfo.contains("soft_id")) {
-                    UpdateInfo data = ((UpdateInfoResult) new Gson().fromJson(updateInfo, UpdateInfoResult.class)).getData();
+                    UpdateInfo data = new Gson().fromJson(updateInfo, UpdateInfoResult.class).getData();
                     LogUtils.d(TAG, data);
                     if (data != null && CommunUrl.compareVersion(AppUtils.getAppVersionName(), data.getSoft_bate()) < 0 && !"0".equals(data.getSoft_tsup())) {
                         SerialUtils.saveObject(data, AppConstants.UPDATE_DATA_PATH);

@@ -27,7 +27,7 @@ public class ChannelInfoTask extends AsyncTask<String, String, String> {
         channelLoaded = false;
     }
 
-    protected java.lang.String doInBackground(java.lang.String... params) {
+    protected String doInBackground(String... params) {
         return fetchChannelInfo(params);
     }
 
@@ -41,7 +41,7 @@ public class ChannelInfoTask extends AsyncTask<String, String, String> {
                 LogUtils.d(TAG, "连不上服务器");
                 channelLoaded = false;
             } else if (channelInfoString.contains("1") && channelInfoString.contains(AppConstants.SUCCESS_STATUS) && channelInfoString.contains("app_channel")) {
-                data = ((ChannelInfoResult) new Gson().fromJson(channelInfoString, ChannelInfoResult.class)).getData();
+                data = new Gson().fromJson(channelInfoString, ChannelInfoResult.class).getData();
                 LogUtils.d(TAG, data);
                 if (data == null) {
                     channelLoaded = true;

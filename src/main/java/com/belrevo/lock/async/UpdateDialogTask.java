@@ -19,15 +19,15 @@ public class UpdateDialogTask extends AsyncTask<String, String, String> {
     private static final String TAG = "UpdateAsyncTask";
     Context context;
 
-    protected void onPostExecute(java.lang.String result) {
+    protected void onPostExecute(String result) {
         showUpdateResult(result);
     }
 
-    protected void onProgressUpdate(java.lang.String... values) {
+    protected void onProgressUpdate(String... values) {
         handleProgress(values);
     }
 
-    protected java.lang.String doInBackground(java.lang.String... params) {
+    protected String doInBackground(String... params) {
         return fetchUpdateLog(params);
     }
 
@@ -65,7 +65,7 @@ public class UpdateDialogTask extends AsyncTask<String, String, String> {
                 Gson gson = new Gson();
                 LogUtils.d(TAG, "2222222222222222222222");
 
-                UpdateInfoResult updateInfoResult = (UpdateInfoResult) gson.fromJson(result, UpdateInfoResult.class);
+                UpdateInfoResult updateInfoResult = gson.fromJson(result, UpdateInfoResult.class);
                 LogUtils.d(TAG, updateInfoResult);
 
                 LogUtils.d(TAG, "333333333333333333333");

@@ -151,7 +151,7 @@ public class ProximityListener implements SensorEventListener {
 		}
 
 		// lockPending means the screen was off at this event.
-		lockPending = LockUtils.isScreenOn() ? false : true;
+		lockPending = !LockUtils.isScreenOn();
 
 		// A minimum reading counts as near and stamps lastNearTime.
 		if (value == minValue) {

@@ -25,14 +25,14 @@ public class BootCompletedReceiver extends ADreceiver {
 
 		prefs = context.getSharedPreferences("lock", Context.MODE_PRIVATE);
 		// Defaults to true, so boot start happens unless "start" was saved as false.
-		boolean isBack = prefs.getBoolean("start", true);
+		boolean startOnBoot = prefs.getBoolean("start", true);
 
 		if (intent != null) {
 			String action = intent.getAction();
 			LogUtils.Log2.debug("BootCompletedReceiver", action);
 			Intent intentServer = new Intent(context, AutoLockService.class);
 			if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-				if (!isBack) {
+				if (!startOnBoot) {
 					// Ends the whole process, so neither super.onReceive nor the service start
 					// runs.
 					android.os.Process.killProcess(android.os.Process.myPid());

@@ -49,9 +49,9 @@ public class AccServer extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int arg1, int arg2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The base implementation calls onStart, where the shake check runs.
-		return super.onStartCommand(intent, Service.START_STICKY, arg2);
+		return super.onStartCommand(intent, Service.START_STICKY, startId);
 	}
 
 	@Override

@@ -147,10 +147,10 @@ public class AutoLockService extends Service {
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public int onStartCommand(Intent intent, int arg1, int arg2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Null intent after a sticky restart: no action is dispatched.
 		if (intent == null) {
-			return super.onStartCommand(intent, START_STICKY, arg2);
+			return super.onStartCommand(intent, START_STICKY, startId);
 		} else {
 			String action = intent.getAction();
 			LogUtils.Log2.verbose(TAG, "onStartCommand:  " + action);
@@ -178,7 +178,7 @@ public class AutoLockService extends Service {
 			}
 			// The base call invokes onStart, so screen on/off handling runs after the dispatch
 			// above.
-			return super.onStartCommand(intent, Service.START_STICKY, arg2);
+			return super.onStartCommand(intent, Service.START_STICKY, startId);
 		}
 	}
 

@@ -100,9 +100,9 @@ public class MainServer extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int arg1, int arg2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The base implementation calls onStart, where the wake lock and light check are handled.
-		return super.onStartCommand(intent, Service.START_STICKY, arg2);
+		return super.onStartCommand(intent, Service.START_STICKY, startId);
 	}
 
 	@Override

@@ -31,7 +31,6 @@ import android.provider.MediaStore.Images.Media;
 import android.provider.MediaStore.Images.Thumbnails;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -141,7 +140,7 @@ public class AppUtils {
 		// Stays 0 when the SDK string cannot be parsed.
 		int version = 0;
 		try {
-			version = Integer.valueOf(Build.VERSION.SDK);
+			version = Integer.parseInt(Build.VERSION.SDK);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -176,12 +175,10 @@ public class AppUtils {
 	}
 	
 	public static int getDisplayWidth(Context a) {
-		DisplayMetrics dm=new DisplayMetrics();
 		return a.getResources().getDisplayMetrics().widthPixels;
 	}
 	
 	public static int getDisplayHeight(Context a) {
-		DisplayMetrics dm=new DisplayMetrics();
 		return a.getResources().getDisplayMetrics().heightPixels;
 	}
 
@@ -382,7 +379,7 @@ public class AppUtils {
 	public static void setScreenBrightness(Activity a, int brightness) {
 		WindowManager.LayoutParams lp = a.getWindow().getAttributes();
 		// The factor is about 1/255, so 255 becomes 1.0 and 128 becomes about 0.502.
-		float f = Float.valueOf(brightness) * 0.003921569F;
+		float f = brightness * 0.003921569F;
 		lp.screenBrightness = f;
 		a.getWindow().setAttributes(lp);
 	}
@@ -643,8 +640,8 @@ public class AppUtils {
 			return false;
 	}
 	
-    public static boolean canResolveIntent(Context constext, Intent intent) {
-        List<ResolveInfo> resolveInfo = constext.getPackageManager().queryIntentActivities(intent,
+    public static boolean canResolveIntent(Context context, Intent intent) {
+        List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent,
                 PackageManager.GET_ACTIVITIES);
         return resolveInfo.size() > 0;
     }
@@ -760,7 +757,7 @@ public class AppUtils {
 				RandomAccessFile raf = new RandomAccessFile(logName, "rw");
 				try {
 					raf.seek(raf.length());
-					raf.write(s.toString().getBytes());
+					raf.write(s.getBytes());
 				} finally {
 					raf.close();
 				}

@@ -40,7 +40,7 @@ public class LockUtils {
 	 * 解锁
 	 */
 	 public static void unlockScreen(Context context) {
-		 PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+		 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		 // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. Releasing it right
 		 // away still wakes the display without holding it on.
 		 PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK

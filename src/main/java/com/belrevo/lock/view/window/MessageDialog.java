@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -44,9 +43,9 @@ public class MessageDialog extends Dialog {
         container = new TextContainer(context);
         // The inner width is 55% and the dialog content 85% of screen width: on a 1080 px screen,
         // 594 and 918 px.
-        android.widget.LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams((int) (screenWidth * 0.55), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams((int) (screenWidth * 0.55), LinearLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(textLayoutParams);
-        android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (screenWidth * 0.85), android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (screenWidth * 0.85), LinearLayout.LayoutParams.WRAP_CONTENT);
         setContentView(container, layoutParams);
     }
 
@@ -60,7 +59,6 @@ public class MessageDialog extends Dialog {
 
 
     public int getScreenWidth(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 

@@ -9,14 +9,14 @@ import android.widget.RadioGroup;
 
 import java.util.ArrayList;
 
-class ResultClickListener implements android.view.View.OnClickListener {
+class ResultClickListener implements View.OnClickListener {
     final InputDialog.ContentLayout contentLayout;
 
     @Override
     public void onClick(View view)
     {
         int itemCount = contentLayout.itemContainer.getChildCount();
-        ArrayList strs = new ArrayList();
+        ArrayList<String> strs = new ArrayList<String>();
         ArrayList<Boolean> check = new ArrayList<Boolean>();
         ArrayList<Integer> radios = new ArrayList<Integer>();
         for(int i = 0; i < itemCount; i++)
@@ -25,24 +25,23 @@ class ResultClickListener implements android.view.View.OnClickListener {
             if(obj != null && obj.toString().equals("EditText"))
             {
                 LinearLayout tempLayout = (LinearLayout)contentLayout.itemContainer.getChildAt(i);
-                strs.add((new StringBuilder()).append(((EditText)tempLayout.getChildAt(tempLayout.getChildCount() - 1)).getText()).toString());
+                strs.add(((EditText)tempLayout.getChildAt(tempLayout.getChildCount() - 1)).getText().toString());
             }
             if(obj != null && obj.toString().equals("CheckBox"))
-                check.add(Boolean.valueOf(((CheckBox)((LinearLayout)contentLayout.itemContainer.getChildAt(i)).getChildAt(0)).isChecked()));
+                check.add(((CheckBox)((LinearLayout)contentLayout.itemContainer.getChildAt(i)).getChildAt(0)).isChecked());
             if(obj != null && obj.toString().equals("RadioGroup"))
-                radios.add(Integer.valueOf(((RadioGroup)((LinearLayout)contentLayout.itemContainer.getChildAt(i)).getChildAt(0)).getCheckedRadioButtonId()));
+                radios.add(((RadioGroup)((LinearLayout)contentLayout.itemContainer.getChildAt(i)).getChildAt(0)).getCheckedRadioButtonId());
         }
 
         if(listener != null)
             listener.onClick(strs, check, radios, Integer.parseInt(button.getTag().toString()));
     }
 
-    private final com.belrevo.lock.view.window.InputDialog.ButtonResultListener listener;
+    private final InputDialog.ButtonResultListener listener;
     private final Button button;
 
     ResultClickListener(InputDialog.ContentLayout contentLayout, InputDialog.ButtonResultListener listener, Button button)
     {
-        super();
         this.contentLayout = contentLayout;
         this.listener = listener;
         this.button = button;

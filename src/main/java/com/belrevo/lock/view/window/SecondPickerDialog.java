@@ -16,7 +16,7 @@ import com.belrevo.lock.app.LTApplication;
  * ten, in seconds.
  */
 public class SecondPickerDialog extends Dialog implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 	ImageView secondUpView;
 	ImageView secondDownView;
 	ImageView nextSecondUpView;

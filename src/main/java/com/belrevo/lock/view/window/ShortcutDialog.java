@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belrevo.lock.LoadingActivity;
 import com.belrevo.lock.R;
 
-public class ShortcutDialog extends Dialog implements android.view.View.OnClickListener{
+public class ShortcutDialog extends Dialog implements View.OnClickListener{
 	View okView;
 	View cancelView;
 	Context context;

@@ -4,9 +4,9 @@ import java.util.Formatter;
 
 class TwoDigitFormatter implements NumberPicker2.ValueFormatter {
 
-	final StringBuilder builder = new StringBuilder();;
-	final Formatter formatter = new Formatter(builder);;
-	final Object[] args = new Object[1];;
+	final StringBuilder builder = new StringBuilder();
+	final Formatter formatter = new Formatter(builder);
+	final Object[] args = new Object[1];
 
 	/**
 	 * Pads to at least two digits, so 7 becomes "07"; one buffer is cleared and reused for each

@@ -9,14 +9,14 @@ import android.widget.RadioGroup;
 
 import java.util.ArrayList;
 
-class ValuesClickListener implements android.view.View.OnClickListener {
+class ValuesClickListener implements View.OnClickListener {
     final InputDialog.ContentLayout contentLayout;
 
     @Override
     public void onClick(View view)
     {
         int itemCount = contentLayout.itemContainer.getChildCount();
-        ArrayList strs = new ArrayList();
+        ArrayList<String> strs = new ArrayList<String>();
         ArrayList<Boolean> check = new ArrayList<Boolean>();
         ArrayList<Integer> radios = new ArrayList<Integer>();
         ArrayList<String> pickerValues = new ArrayList<String>();
@@ -27,12 +27,12 @@ class ValuesClickListener implements android.view.View.OnClickListener {
             {
                 // The input is always the last child, also for rows without a label
                 LinearLayout tempLayout = (LinearLayout)contentLayout.itemContainer.getChildAt(i);
-                strs.add((new StringBuilder()).append(((EditText)tempLayout.getChildAt(tempLayout.getChildCount() - 1)).getText()).toString());
+                strs.add(((EditText)tempLayout.getChildAt(tempLayout.getChildCount() - 1)).getText().toString());
             }
             if(obj != null && obj.toString().equals("CheckBox"))
-                check.add(Boolean.valueOf(((CheckBox)((LinearLayout)contentLayout.itemContainer.getChildAt(i)).getChildAt(0)).isChecked()));
+                check.add(((CheckBox)((LinearLayout)contentLayout.itemContainer.getChildAt(i)).getChildAt(0)).isChecked());
             if(obj != null && obj.toString().equals("RadioGroup"))
-                radios.add(Integer.valueOf(((RadioGroup)((LinearLayout)contentLayout.itemContainer.getChildAt(i)).getChildAt(0)).getCheckedRadioButtonId()));
+                radios.add(((RadioGroup)((LinearLayout)contentLayout.itemContainer.getChildAt(i)).getChildAt(0)).getCheckedRadioButtonId());
             if(obj != null && obj.toString().equals("NumberPicker"))
                 pickerValues.add(((NumberPicker2)contentLayout.itemContainer.getChildAt(i)).getText());
         }
@@ -41,12 +41,11 @@ class ValuesClickListener implements android.view.View.OnClickListener {
             listener.onClick(strs, check, radios, pickerValues, Integer.parseInt(button.getTag().toString()));
     }
 
-    private final com.belrevo.lock.view.window.InputDialog.ButtonValuesListener listener;
+    private final InputDialog.ButtonValuesListener listener;
     private final Button button;
 
     ValuesClickListener(InputDialog.ContentLayout contentLayout, InputDialog.ButtonValuesListener listener, Button button)
     {
-        super();
         this.contentLayout = contentLayout;
         this.listener = listener;
         this.button = button;
