@@ -509,14 +509,14 @@ public class LTApplication extends Application {
 				lastShakeTime = now;
 			}
 
-			/* 2. 频率控制 ---------- */
+			// 频率控制
 			long delta = now - this.lastSampleTime;
 			// Guarantees delta is at least 70 ms before the division below.
 			if (delta < this.SAMPLE_INTERVAL_MS)
 				return; // 丢弃过快的样本
 			this.lastSampleTime = now;
 
-			/* 3. 读取三轴加速度 ---------- */
+			// 读取三轴加速度
 			float x = event.values[0];
 			float y = event.values[1];
 			float z = event.values[2];
@@ -528,7 +528,7 @@ public class LTApplication extends Application {
 			this.lastY = y;
 			this.lastZ = z;
 
-			/* 6. 获取调节参数 ---------- */
+			// 获取调节参数
 			int level = LTApplication.getInstance().getShakeAdjust();
 			int limit = level + BASE_THRESHOLD;
 

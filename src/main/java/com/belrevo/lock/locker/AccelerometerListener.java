@@ -70,12 +70,12 @@ public class AccelerometerListener implements SensorEventListener {
     	
      	long now = System.currentTimeMillis();
 
-        // ✅ 1. 每 3 秒刷新一次时间戳
+        // 每 3 秒刷新一次时间戳
         if (now - lastShakeTime > 3000) {
             lastShakeTime = now;
         }
        
-        // ✅ 2. 采样频率控制
+        // 采样频率控制
         long delta = now - lastSampleTime;
         // Samples closer than 70 ms apart are dropped, so delta is at least 70 when the division
         // below runs. The first sample divides by the whole current time, because lastSampleTime
@@ -97,13 +97,13 @@ public class AccelerometerListener implements SensorEventListener {
         lastY = curY;
         lastZ = curZ;
 
-        /* 2. 获取调节参数 ---------- */
+        // 获取调节参数
         int  level  = LTApplication.getInstance().getShakeAdjust();
         // Level 50 gives 1250, level 0 gives 1000 and level 100 gives 1500. The magnitude below is
         // the change between samples per ms, times 10000: a change of 10 over 80 ms scores 1250.
         int  limit  = (int)(BASE_THRESHOLD + (level - 50) / 100.0 * 500);
         
-        // ✅ 3. 加速度计算（归一化）
+        // 加速度计算（归一化）
         double accelerationMagnitude =
                 Math.sqrt(dx * dx + dy * dy + dz * dz) / delta * 10000;
         
@@ -116,9 +116,9 @@ public class AccelerometerListener implements SensorEventListener {
 
         LogUtils.Log2.error(TAG, level + "    ===log===   " + limit + "  ====  " + accelerationMagnitude);
         
-        // ✅  4. 加速度阈值判断
+        // 加速度阈值判断
         if (LockUtils.isScreenOn() && accelerationMagnitude >= limit) {
-        	// ✅ 5. 防误操作检查
+        	// 防误操作检查
         	long nowDetect = System.currentTimeMillis();
         	// Triggers within 1000 ms of the last accepted one are ignored. lastTriggerTime moves
         	// only when a trigger is accepted.
@@ -129,7 +129,7 @@ public class AccelerometerListener implements SensorEventListener {
             {
             	lastTriggerTime = nowDetect;
             	
-            	 // ✅ 6. 状态变更：light 开关
+            	 // 状态变更：light 开关
                 if (app.isShakeEnabled() && LockUtils.isScreenOn())
                 {
                 	 //切换 light 状态
@@ -139,7 +139,7 @@ public class AccelerometerListener implements SensorEventListener {
                      	LockUtils.vibrate(context);
                      }
                 	 
-                	 // 7 通知 Handler
+                	 // 通知 Handler
                 	 if(sHandler!=null)
                 		 sHandler.sendEmptyMessage(AppConstants.MSG_LIGHT_CHANGED);
                 }
